@@ -1,6 +1,6 @@
 package app;
 
-import boxing.StorageState;
+import boxing.MenuCanvas;
 
 import sound.SoundManager;
 
@@ -155,7 +155,7 @@ public class AppUtil {
 			//Запись рекордстора
 			try {
 				testRecordStore();
-				if (!StorageState.storeUnavailable){
+				if (!MenuCanvas.memoryFull){
 				store = openStore(name, true);
 				store.addRecord(rec, 0, rec.length);
 			}
@@ -166,7 +166,7 @@ public class AppUtil {
 
 		} finally {
 			// closeStore accepts null, so a store that was never opened is harmless here.
-			if (!StorageState.storeUnavailable) {
+			if (!MenuCanvas.memoryFull) {
 				closeStore(store);
 			}
 
@@ -254,18 +254,18 @@ public class AppUtil {
 	}
 	
 	/**
-	 * Sets StorageState.storeUnavailable by adding a one-byte record to the "test" store. Each
+	 * Sets MenuCanvas.memoryFull by adding a one-byte record to the "test" store. Each
 	 * call leaves another record there.
 	 */
 	public static final void testRecordStore() {
 		String r ="t";
 		RecordStore store = null;
 		try {
-			StorageState.storeUnavailable = false;
+			MenuCanvas.memoryFull = false;
 			store = openStore("test", true);
 			store.addRecord(r.getBytes(), 0, r.getBytes().length);
 		} catch (Throwable e) {
-			StorageState.storeUnavailable = true;
+			MenuCanvas.memoryFull = true;
 		} finally {
 			closeStore(store);
 		}

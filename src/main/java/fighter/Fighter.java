@@ -524,7 +524,7 @@ public class Fighter {
 			default:
 				break;
 			}
-			if (ScreenManager.soundSupported && SaveData.isSoundOn()) {
+			if (ScreenManager.hasStorage && SaveData.isMusicOn()) {
 				ScreenManager.playSound("punch", "");
 			}
 			// A long pause starts a new combo

@@ -59,7 +59,7 @@ public class GameCanvas extends FullCanvas {
     };
     private static int[] defaultRow2 = {16,16,16,16,16,16,16,16,16,16};
 
-    private RepaintThread renderThread;
+    private RenderThread renderThread;
     private Object lock = new Object();
     private int scrollX = 0;
     protected int mode; // 0 = meatroom, 1 = gym, 2 = ring
@@ -453,9 +453,9 @@ public class GameCanvas extends FullCanvas {
             Fighter first = attackerFirst ? fighterA : fighterB;
             Fighter second = attackerFirst ? fighterB : fighterA;
             if (first.isAttacking()) {
-                second.tryCounter(first.getCenterX());
+                second.checkHit(first.getCenterX());
             } else if (second.isAttacking()) {
-                first.tryCounter(second.getCenterX());
+                first.checkHit(second.getCenterX());
             }
         }
 
@@ -576,12 +576,12 @@ public class GameCanvas extends FullCanvas {
     public final synchronized void startRenderThread() {
         stopRenderThread();
         Thread.yield();
-        renderThread = new RepaintThread(this);
+        renderThread = new RenderThread(this);
         renderThread.start();
     }
 
     private void stopRenderThread() {
-        if (renderThread != null) renderThread.running = true;
+        if (renderThread != null) renderThread.stopped = true;
         renderThread = null;
     }
 
@@ -634,7 +634,7 @@ public class GameCanvas extends FullCanvas {
         GameUtil.stopSound();
         // The fight ends if a round had already finished with a flipped fighter, or when round 5
         // ends.
-        roundFinished = roundFinished && (fighterA.isFlipped() || fighterB.isFlipped()) ||
+        roundFinished = roundFinished && (fighterA.isFacingRight() || fighterB.isFacingRight()) ||
                         roundNumber == 5;
 
         if (!roundFinished) {
@@ -647,7 +647,7 @@ public class GameCanvas extends FullCanvas {
 
         // Without a win (player flipped or opponent standing), a message box is shown and the
         // canvas stays.
-        if (fighterA.isFlipped() || !fighterB.isFlipped()) {
+        if (fighterA.isFacingRight() || !fighterB.isFacingRight()) {
             messageBox = new MessageBox(this);
             notifyRender();
             return;
@@ -783,7 +783,7 @@ public class GameCanvas extends FullCanvas {
         // as endRound's rule needs it.
         if (!roundFinished && elapsed > 3) {
             roundFinished = true;
-            f.setFlipped(true);
+            f.setFacingRight(true);
             endRound();
             return;
         }
