@@ -52,7 +52,7 @@ public class MenuCanvasTest {
 	}
 
 	static List<String> textShown() {
-		pixel(0, 0);
+		screen();
 		return Arrays.asList((String[]) get(current(), "lines"));
 	}
 

@@ -25,10 +25,13 @@ public final class Phone {
 				"rocky.Rocky"});
 	}
 
-	/** Starts the MIDlet and skips the slides to the main menu. */
+	/** Starts the MIDlet and skips the slides, with a key that the menu ignores, to the main menu. */
 	public static void start() {
 		launch();
-		waitFor(() -> current() instanceof boxing.MenuCanvas);
+		waitFor(() -> {
+			if (current() instanceof ui.SlideShow) key(Canvas.KEY_NUM0);
+			return current() instanceof boxing.MenuCanvas;
+		});
 	}
 
 	public static DisplayAccess display() {
@@ -101,14 +104,15 @@ public final class Phone {
 		}
 	}
 
-	/** Paints the screen shown into an image and returns the colour at (x, y). */
-	public static int pixel(int x, int y) {
+	/** Paints the screen shown into an image and returns its pixels, row by row. */
+	public static int[] screen() {
 		Displayable screen = current();
-		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+		int w = screen.getWidth(), h = screen.getHeight();
+		Image image = Image.createImage(w, h);
 		call(screen, Canvas.class, "paint", image.getGraphics());
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, x, y, 1, 1);
-		return rgb[0] & 0xFFFFFF;
+		int[] rgb = new int[w * h];
+		image.getRGB(rgb, 0, w, 0, 0, w, h);
+		return rgb;
 	}
 
 	@SuppressWarnings("unchecked")

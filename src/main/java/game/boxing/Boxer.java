@@ -580,7 +580,7 @@ public final class Boxer {
 		if (elapsed > 2000L) {
 			moveHistory[0] = opponent.actionType;
 			moveHistory[1] = moveHistory[2] = moveHistory[3] = moveHistory[4] = 0;
-			historyLength = 1;
+			historyLength = 0;
 		}
 
 		recordMove(opponent.actionType);
