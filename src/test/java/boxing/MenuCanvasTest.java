@@ -144,18 +144,14 @@ public class MenuCanvasTest {
 		sleep(300);
 		assertEquals(-1, requestedTrack());
 
-		choose(3);
-		waitFor(() -> current() instanceof OptionsForm);
-		((ChoiceGroup) ((OptionsForm) current()).get(1)).setSelectedIndex(0, true);
-		command("Back");
-		menu();
-		assertFalse(GameProgress.isSoundEnabled());
-		choose(3);
-		waitFor(() -> current() instanceof OptionsForm);
-		((ChoiceGroup) ((OptionsForm) current()).get(1)).setSelectedIndex(0, true);
-		command("Save");
-		menu();
-		assertTrue(GameProgress.isSoundEnabled());
+		for (String command : new String[] {"Back", "Save"}) {
+			choose(3);
+			waitFor(() -> current() instanceof OptionsForm);
+			((ChoiceGroup) ((OptionsForm) current()).get(1)).setSelectedIndex(0, true);
+			command(command);
+			menu();
+			assertEquals(command.equals("Save"), GameProgress.isSoundEnabled());
+		}
 	}
 
 	@Test

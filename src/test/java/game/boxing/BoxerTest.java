@@ -18,13 +18,14 @@ public class BoxerTest {
 	}
 
 	/** The player, at 32, throws the moves (1 light, 2 heavy, 3 special) at Apollo, standing in reach. */
-	static Boxer punched(int... moves) {
+	static Boxer punched(boolean blocking, int... moves) {
 		Boxer player = new Boxer(5, canvas);
 		Boxer target = new Boxer(0, canvas);
 		player.opponent = target;
 		target.opponent = player;
 		player.setPosX(32);
 		target.setPosX(46);
+		if (blocking) target.block();
 		for (int move : moves) {
 			player.currentAnim = null;
 			assertTrue(player.startMove(move - 1));
@@ -36,41 +37,28 @@ public class BoxerTest {
 
 	@Test
 	public void eachComboFromTheHelpAddsItsPointsToTheBlows() {
-		assertEquals(50 - 12 - 13, punched(3, 1, 2, 1, 3).getCurrentHealth());
-		assertEquals(50 - 9 - 10, punched(1, 2, 2, 3).getCurrentHealth());
-		assertEquals(50 - 6 - 8, punched(1, 1, 3).getCurrentHealth());
-		assertEquals(50 - 5 - 6, punched(2, 1, 2).getCurrentHealth());
-		assertEquals(50 - 6 - 6, punched(2, 3).getCurrentHealth());
-		assertEquals(50 - 5, punched(1, 3).getCurrentHealth());
+		assertEquals(50 - 12 - 13, punched(false, 3, 1, 2, 1, 3).getCurrentHealth());
+		assertEquals(50 - 9 - 10, punched(false, 1, 2, 2, 3).getCurrentHealth());
+		assertEquals(50 - 6 - 8, punched(false, 1, 1, 3).getCurrentHealth());
+		assertEquals(50 - 5 - 6, punched(false, 2, 1, 2).getCurrentHealth());
+		assertEquals(50 - 6 - 6, punched(false, 2, 3).getCurrentHealth());
+		assertEquals(50 - 5, punched(false, 1, 3).getCurrentHealth());
 	}
 
 	@Test
 	public void aMoveThatStartsNoComboClearsTheHistory() {
-		assertEquals(50 - 7, punched(1, 2, 3).getCurrentHealth());
-		assertEquals(50 - 7 - 6 - 6, punched(1, 2, 3, 2, 3).getCurrentHealth());
+		assertEquals(50 - 7, punched(false, 1, 2, 3).getCurrentHealth());
+		assertEquals(50 - 7 - 6 - 6, punched(false, 1, 2, 3, 2, 3).getCurrentHealth());
 	}
 
 	@Test
 	public void aBlockStopsLightAndHeavyBlowsButNotTheSpecial() {
-		Boxer player = new Boxer(5, canvas);
-		Boxer target = new Boxer(0, canvas);
-		player.opponent = target;
-		target.opponent = player;
-		player.setPosX(32);
-		target.setPosX(46);
-		target.block();
-		for (int move = 0; move < 3; move++) {
-			player.currentAnim = null;
-			player.startMove(move);
-			player.frameIndex = player.pendingAction;
-			target.receiveHit(player.getHitboxX());
-		}
-		assertEquals(50 - 4, target.getCurrentHealth());
+		assertEquals(50 - 4, punched(true, 1, 2, 3).getCurrentHealth());
 	}
 
 	@Test
 	public void noHealthLeftKnocksTheFighterOut() {
-		Boxer target = punched(3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3);
+		Boxer target = punched(false, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3);
 		assertEquals(0, target.getCurrentHealth());
 		assertTrue(target.isKnockedOut());
 		assertEquals(1, target.getKnockdownCount());
