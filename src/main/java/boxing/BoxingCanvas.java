@@ -678,6 +678,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 	}
 
 	private void stopRenderThread() {
+		if (renderThread != null) renderThread.stopped = true;
 		renderThread = null;
 	}
 

@@ -69,8 +69,7 @@ public class BoxingCanvasTest {
 
 			key(Canvas.KEY_POUND, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9);
 			assertTrue(canvas.opponent.isKnockedOut());
-			boolean[] count = get(canvas, "countdownShown");
-			waitFor(() -> count[0] || !canvas.opponent.isKnockedOut(), 5000);
+			waitFor(() -> ((boolean[]) get(canvas, "countdownShown"))[0], 5000);
 			waitFor(() -> {
 				if (current() instanceof ImageScreen) return true;
 				Boxer standing = canvas.opponent;
@@ -116,6 +115,8 @@ public class BoxingCanvasTest {
 		assertEquals(pausedAt, canvas.timeLeft);
 		key(FIRE);
 		assertNull(get(canvas, "menuItems"));
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof RepaintThread && get(t, "owner") == canvas).count());
 		sleep(2200);
 		screen();
 		assertTrue(canvas.timeLeft < pausedAt);
