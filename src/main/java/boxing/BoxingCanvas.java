@@ -699,6 +699,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		}
 		if (menu == null){
 			this.removeCommand(okCommand);
+			this.addCommand(pauseCommand);
 		}
 	}
 

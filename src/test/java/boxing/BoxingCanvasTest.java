@@ -125,6 +125,9 @@ public class BoxingCanvasTest {
 		assertNotNull(get(canvas, "menuItems"));
 		key(-23);
 		assertNull(get(canvas, "menuItems"));
+		command("Pause");
+		assertNotNull(get(canvas, "menuItems"));
+		key(FIRE);
 
 		MIDletBridge.getMIDletAccess(AppUtil.midlet).pauseApp();
 		assertNotNull(get(canvas, "menuItems"));
