@@ -3,6 +3,7 @@ package boxing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static rocky.Phone.*;
 
@@ -83,7 +84,7 @@ public class TrainingTest {
 		BoxingCanvas canvas = training();
 		waitForTheDemo(get(canvas, "trainer"));
 		sleep(9000);
-		assertEquals(null, get(canvas, "menu"));
+		assertNull(get(canvas, "menu"));
 		assertCoachsLossMessageThenOkReturnsToTheFighterMenu(canvas);
 	}
 }

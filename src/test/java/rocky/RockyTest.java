@@ -1,5 +1,6 @@
 package rocky;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static rocky.Phone.*;
@@ -22,6 +23,6 @@ public class RockyTest {
 		assertTrue(System.currentTimeMillis() - start < 1000);
 		waitFor(() -> current() instanceof MenuCanvas, 5000);
 		assertEquals(3, ((java.util.Vector<?>) get(slides, "colors")).size());
-		assertEquals(MenuText.menuItems, get(current(), "items"));
+		assertArrayEquals(MenuText.menuItems, get(current(), "items"));
 	}
 }
