@@ -145,12 +145,7 @@ public class BoxingCanvasTest {
 		assertFalse(canvas.opponent.isKnockedOut());
 		key(Canvas.KEY_POUND, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9);
 		assertTrue(canvas.opponent.isKnockedOut());
-		waitFor(() -> !canvas.opponent.isKnockedOut() || current() instanceof ImageScreen, 30000);
-		if (current() == canvas) {
-			key(FIRE, DOWN, FIRE);
-		} else {
-			key(FIRE);
-		}
+		key(FIRE, DOWN, FIRE);
 		MenuCanvasTest.menu();
 	}
 }
