@@ -254,8 +254,8 @@ public class AppUtil {
 	}
 	
 	/**
-	 * Sets MenuCanvas.memoryFull by adding a one-byte record to the "test" store. Each
-	 * call leaves another record there.
+	 * Sets MenuCanvas.memoryFull by adding a one-byte record to the "test" store, which is
+	 * deleted again.
 	 */
 	public static final void testRecordStore() {
 		String r ="t";
@@ -263,7 +263,7 @@ public class AppUtil {
 		try {
 			MenuCanvas.memoryFull = false;
 			store = openStore("test", true);
-			store.addRecord(r.getBytes(), 0, r.getBytes().length);
+			store.deleteRecord(store.addRecord(r.getBytes(), 0, r.getBytes().length));
 		} catch (Throwable e) {
 			MenuCanvas.memoryFull = true;
 		} finally {

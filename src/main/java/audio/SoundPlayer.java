@@ -45,6 +45,7 @@ public class SoundPlayer implements SoundController
 				b.close();
 			}
 			catch (IOException e) {}
+			finally { try { is.close(); } catch (IOException e) {} }
 		}
 		return bb;
 	}

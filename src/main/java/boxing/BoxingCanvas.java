@@ -197,7 +197,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			menuItems[0] = "Resume Game";
 			menuItems[1] = "Exit";
 			selectedItem = 0;
-			if (paused) {
+			if (!paused) {
 				this.addCommand(this.okCommand);
 			}
 			setPaused(true);
@@ -430,6 +430,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		switch (selectedItem) {
 		case 0:
 			menuOpen = false;
+			this.removeCommand(okCommand);
 			setPaused(false);
 			menuItems = null;
 			inMenu = false;
@@ -444,7 +445,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 				stopRenderThread();
 				GameScreens.resetScreens();
 				AppUtil.showScreen(GameScreens.getGameState());
-				break;
+				return;
 			}
 			wakeRenderThread();
 			break;

@@ -135,11 +135,11 @@ public final class CoachMessage {
     }
     
     public final void scroll(boolean down) {
-        // Advances only while the remaining lines are taller than the portrait. Moving up stops at
-        // 0.
+        // Advances only while the remaining lines are at least as tall as the portrait. Moving up
+        // stops at 0.
         if (down)
             scrollOffset = (font.getHeight() * (lines.length - scrollOffset)
-            > portrait.getHeight())
+            >= portrait.getHeight())
             ? scrollOffset + 1
             : scrollOffset;
         else

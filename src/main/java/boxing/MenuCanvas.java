@@ -150,9 +150,8 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     private void drawMemoryFull(Graphics g) {
         
         Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        // getSize() returns the size constant, and SIZE_SMALL is 8. So rows are 12 pixels apart
-        // and the box is 3*8+16 = 40 high.
-        int textHeight = font.getSize();
+        // Rows are the font height plus 4 pixels apart, and the box is 3 rows plus 16 high.
+        int textHeight = font.getHeight();
         String line1 = "Memory is Full";
         String line2 = "Cannot Save";
         String line3 = "Information";
@@ -351,11 +350,11 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         for (int i = 0; i < 4; i++) {
             String time = (i == 0)
             ? String.valueOf(GameProgress.getScore()) + "Punches"
-            : "0" + String.valueOf(GameProgress.getBestTime(i-1));
-            // Best times are padded and then cut to their last two digits. 7 gives 0:07, 45 gives
-            // 0:45 and 123 gives 0:23.
+            : "0" + String.valueOf(GameProgress.getBestTime(i-1) % 60);
+            // Best times show minutes and seconds, the seconds padded and cut to two digits. 7 gives
+            // 0:07, 45 gives 0:45 and 60 gives 1:00.
             if (i != 0)
-                time = "0:" + time.substring(time.length()-2)
+                time = GameProgress.getBestTime(i-1) / 60 + ":" + time.substring(time.length()-2)
                 + "Round" + String.valueOf(GameProgress.getBestScore(i-1));
             
             String fighter = "";

@@ -404,8 +404,8 @@ public class GameUtil
 	 */
 	public static final void testStore()
 	{
-		// Each call adds another one-byte record to the "test" store. Any failure, including a
-		// null store, marks memory as full.
+		// Each call adds a one-byte record to the "test" store and deletes it again. Any failure,
+		// including a null store, marks memory as full.
 		String test = "t";
 		RecordStore store = null;
 
@@ -414,7 +414,7 @@ public class GameUtil
 	    	// Cleared first so an earlier failure doesn't stay set.
 	    	MenuCanvas.memoryFullError = false;
 	        store = openStore("test", true);
-	        store.addRecord(test.getBytes(), 0, test.getBytes().length );
+	        store.deleteRecord(store.addRecord(test.getBytes(), 0, test.getBytes().length ));
 	    }
 	    catch (Throwable t)
 	    {

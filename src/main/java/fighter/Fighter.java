@@ -129,7 +129,7 @@ public class Fighter {
 		// Only these types load a down sprite, and a lying fighter is drawn with it, so only these
 		// types can be drawn lying.
 		if (spriteType == 0 || spriteType == 1 || spriteType == 2
-				|| spriteType == 5) {
+				|| spriteType == 3 || spriteType == 5) {
 			downSprite = GameUtil.loadImage(NAMES[spriteType] + "_down");
 		}
 		switch (spriteType) {
@@ -501,6 +501,8 @@ public class Fighter {
 			// A hit interrupts this fighter's own move and plays the reaction animation instead.
 			moveFrames = null;
 			frame = -1;
+			counterSlot = -1;
+			attackType = 0;
 			punched = true;
 			clearPendingCombo();
 			stunStartedMilis = System.currentTimeMillis();
@@ -531,7 +533,7 @@ public class Fighter {
 			if (System.currentTimeMillis() - lastPunch > 2000L) {
 				comboHistory[0] = opponent.attackType;
 				comboHistory[4] = comboHistory[3] = comboHistory[2] = comboHistory[1] = 0;
-				historyCount = 1;
+				historyCount = 0;
 			}
 			recordInput(opponent.attackType);
 			// The combo check runs after the input is recorded, so the finishing blow completes

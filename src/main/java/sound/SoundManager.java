@@ -102,7 +102,7 @@ public final class SoundManager {
 	private byte[] readResource(String resourceName) {
 		byte[] data = null;
 		ByteArrayOutputStream stream;
-		InputStream input;
+		InputStream input = null;
 		int dataByte = 0;
 		if (resourceName != null) {
 				try {
@@ -114,6 +114,7 @@ public final class SoundManager {
 					}
 					data = stream.toByteArray();
 				} catch (Exception ex) { ex.printStackTrace(); }
+				finally { try { if (input != null) input.close(); } catch (Exception ex) {} }
 		}
 		return data;
 	}

@@ -10,6 +10,7 @@ import javax.microedition.media.Manager;
  */
 final class SoundThread implements Runnable {
 	protected int requestedTrack;
+	private boolean requested = false;
 	private final SoundManager manager;
 
 	SoundThread(SoundManager manager) {
@@ -26,6 +27,7 @@ final class SoundThread implements Runnable {
 			requestedTrack = index;
 			try {
 				synchronized (this) {
+					requested = true;
 					notify();
 				}
 			} catch (Exception ex) {
@@ -39,7 +41,9 @@ final class SoundThread implements Runnable {
 			try {
 				int track;
 				synchronized (this) {
-					wait();
+					// A request made before the worker reached wait is still taken.
+					while (!requested) wait();
+					requested = false;
 					// Requests are not queued. A later request overwrites an earlier one that has
 					// not yet been read here.
 					track = requestedTrack;

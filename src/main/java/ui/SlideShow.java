@@ -67,14 +67,17 @@ public final class SlideShow extends Canvas implements Runnable {
 	
 
 	public final void paint(Graphics g) {
+		// Nothing is left to show once the last frame has passed.
+		if (images == null || frame >= images.size()) return;
 		// Background
 		g.setColor(((Integer)colors.elementAt(frame)).intValue());
 		g.fillRect(0, 0, getWidth(), getHeight());
 		// Image
 		Image image = (Image) images.elementAt(frame);
-		int x = (getWidth() - image.getWidth()) / 2;
-		int y = (getHeight() - image.getHeight()) / 2;
+		int x, y;
 		if (image != null) {
+			x = (getWidth() - image.getWidth()) / 2;
+			y = (getHeight() - image.getHeight()) / 2;
 			g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		// Name image at the bottom centre of frame 4

@@ -107,17 +107,22 @@ implements Runnable
 	 */
 	public final void paint(Graphics g)
 	{
+		// Nothing is left to show once the last slide has passed.
+		if (images == null || index >= images.size()) return;
+
 		// Draw the background color
 		g.setColor(((Integer)colors.elementAt(index)).intValue());
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		// Draw the next image
 		Image image = (Image)images.elementAt(index);
-		int ulx = (getWidth() - image.getWidth()) / 2;
-		int uly = (getHeight() - image.getHeight()) / 2;
 
-		if (image != null) g.drawImage(image, ulx, uly,
-			Graphics.TOP | Graphics.LEFT);
+		if (image != null) {
+			int ulx = (getWidth() - image.getWidth()) / 2;
+			int uly = (getHeight() - image.getHeight()) / 2;
+			g.drawImage(image, ulx, uly,
+				Graphics.TOP | Graphics.LEFT);
+		}
 		
 		image = null;
 		

@@ -71,7 +71,7 @@ extends FullCanvas
 		boolean centered)
 	{
 		this(toRender, returnScreen, wordWrap);
-		this.centered = false;
+		this.centered = centered;
 	}
 
 	//** Methods ******************************************************************

@@ -49,9 +49,7 @@ public final class TextScreen extends Canvas implements CommandListener {
 
 	public TextScreen(String[] lines, Displayable returnScreen, boolean joinLines, boolean centered) {
 		this(lines, returnScreen, joinLines);
-		// With this constructor the text is always left-aligned at x = 1, whatever centered is
-		// passed.
-		this.centered = false;
+		this.centered = centered;
 	}
 
 	public final void setUpArrow(Image image) {upArrow = image;}

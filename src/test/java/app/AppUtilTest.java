@@ -46,5 +46,6 @@ public class AppUtilTest {
 		AppUtil.saveRecord("scores", "d".getBytes(), true);
 		assertEquals("d", read("scores"));
 		assertFalse(MenuCanvas.memoryFull);
+		assertEquals("", read("test"));
 	}
 }

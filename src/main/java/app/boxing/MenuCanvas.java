@@ -199,7 +199,7 @@ public class MenuCanvas extends FullCanvas {
         Font f = Font.getFont(Font.FACE_SYSTEM,
                 Font.STYLE_BOLD,
                 Font.SIZE_SMALL);
-        int fontSize = f.getSize();
+        int fontSize = f.getHeight();
         String line1 = "Memory is Full";
         String line2 = "Cannot Save";
         String line3 = "Information";
@@ -269,7 +269,7 @@ public class MenuCanvas extends FullCanvas {
     private void drawLoading(Graphics g) {
         String str = "Loading";
         int w = loadingFont.stringWidth(str);
-        int h = loadingFont.getSize();
+        int h = loadingFont.getHeight();
         int x = (getWidth() - w) / 2;
         int y = (getHeight() - h) / 2;
 
@@ -406,8 +406,8 @@ public class MenuCanvas extends FullCanvas {
 
     /**
      * Builds 12 lines, three per entry: name, score and a blank. Training shows the max punch
-     * count. Each fighter shows getBestSeconds padded to two digits, so 7 gives "0:07". Values of
-     * 100 or more keep only their last two digits. The getBestMinutes value follows "Round".
+     * count. Each fighter shows getBestSeconds as minutes and seconds, the seconds padded to two
+     * digits, so 7 gives "0:07" and 60 gives "1:00". The getBestMinutes value follows "Round".
      */
     private String[] buildScores() {
         String[] scores = new String[4 * 3];
@@ -419,11 +419,11 @@ public class MenuCanvas extends FullCanvas {
                 levels = String.valueOf(SaveData.getMaxLevel()) + " Punches";
             } else {
                 levels = "0"
-                        + String.valueOf(SaveData.getBestSeconds(i - 1));
+                        + String.valueOf(SaveData.getBestSeconds(i - 1) % 60);
             }
 
             if (i != 0) {
-                levels = "0:"
+                levels = SaveData.getBestSeconds(i - 1) / 60 + ":"
                         + levels.substring(levels.length()
                         - 2)
                         + " Round "

@@ -119,12 +119,12 @@ public class MessageBox {
 
     /**
      * Needs a prior paint, since characterImage and lines are set by load. Down moves only while
-     * the remaining lines are taller than the image; up stops at the first line.
+     * the remaining lines are at least as tall as the image; up stops at the first line.
      */
     public final void scroll(boolean down) {
         if (down) {
             firstLine
-                    = font.getHeight() * (lines.length - firstLine) > characterImage.getHeight()
+                    = font.getHeight() * (lines.length - firstLine) >= characterImage.getHeight()
                     ? firstLine + 1 : firstLine;
         } else {
             firstLine = firstLine > 0 ? firstLine - 1 : firstLine;

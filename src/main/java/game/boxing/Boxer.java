@@ -164,6 +164,7 @@ public final class Boxer {
 		case 0:
 		case 1:
 		case 2:
+		case 3:
 		case 5:
 			downImage = AppUtil.loadImage(imageNames[fighterId] + "_down");
 			break;
@@ -548,6 +549,8 @@ public final class Boxer {
 
 		currentAnim = null;
 		frameIndex = -1;
+		pendingAction = NO_MOVE;
+		actionType = 0;
 		// Blocks a second hit from being applied while this one is handled.
 		handlingHit = true;
 		clearPendingCombo();

@@ -1,9 +1,12 @@
 package game.boxing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import boxing.BoxingCanvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import rocky.Phone;
@@ -62,5 +65,30 @@ public class BoxerTest {
 		assertEquals(0, target.getCurrentHealth());
 		assertTrue(target.isKnockedOut());
 		assertEquals(1, target.getKnockdownCount());
+
+		// The level 1 player is drawn lying once its knockout has played.
+		Graphics g = Image.createImage(176, 176).getGraphics();
+		Boxer player = new Boxer(3, canvas);
+		player.opponent = target;
+		player.knockOut();
+		Phone.waitFor(() -> {
+			player.draw(false, g, 0);
+			return player.isDown();
+		}, 2000);
+	}
+
+	@Test
+	public void aBlowCancelsTheMoveOfTheFighterItHits() {
+		Boxer target = punched(false);
+		Boxer player = target.opponent;
+		int health = player.getCurrentHealth();
+		assertTrue(target.startMove(0));
+		assertTrue(player.startMove(0));
+		player.frameIndex = player.pendingAction;
+		target.receiveHit(player.getHitboxX());
+		assertFalse(target.isAttacking());
+		target.frameIndex = 1;
+		player.receiveHit(target.getHitboxX());
+		assertEquals(health, player.getCurrentHealth());
 	}
 }

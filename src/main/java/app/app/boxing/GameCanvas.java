@@ -537,7 +537,7 @@ public class GameCanvas extends FullCanvas {
         // is HCENTER|TOP.
         if (menuItems != null) {
             int maxLen = menuFont.stringWidth(menuItems[0]);
-            int totalH = menuFont.getSize() * menuItems.length;
+            int totalH = menuFont.getHeight() * menuItems.length;
             int mx = (getWidth() - maxLen) / 2;
             int my = (getHeight() - totalH) / 2;
             g.setColor(0);
@@ -547,7 +547,7 @@ public class GameCanvas extends FullCanvas {
             for (int i = 0; i < menuItems.length; i++) {
                 g.setColor(i == menuSelected ? 0xFFFF00 : 0xFF0000);
                 g.drawString(menuItems[i], getWidth() / 2, my, 17);
-                my += menuFont.getSize();
+                my += menuFont.getHeight();
             }
             // The menu is drawn once and the render thread stops; menu keys repaint directly.
             stopRenderThread();
