@@ -21,8 +21,8 @@ public final class Boxer {
 	private static final int MAX_MELEE_DIST = 4;
 	private static final int HIT_POINT_X = 5;
 
-	private static final int ROW_POSX = 72;
-	private static final int DOWN_WAIT = 8;
+	private static final int DOWN_POSY = 72;
+	private static final int IDLE_FRAME = 8;
 	private static final int ANIMATION_FRAME_TIME = 75;
 	private static final int RECOVERY_PERIOD = 1000;
 
@@ -94,8 +94,8 @@ public final class Boxer {
 	private static final int PATTERN_LENGTH = 5;
 
 	private static final int NO_PUSH = 0;
-	private static final int PUSH_BACK = 1;
-	private static final int PUSH_FORWARD = 2;
+	private static final int PUSH_LEFT = 1;
+	private static final int PUSH_RIGHT = 2;
 
 	private static final int NO_MOVE = -1;
 
@@ -129,7 +129,7 @@ public final class Boxer {
 	/* MOVEMENT VARIABLES */
 	public int[] currentAnim = null;
 	public int frameIndex = -1;
-	public int pendingAction = NO_MOVE;
+	public int hitFrame = NO_MOVE;
 	private long lastRecoverTime = 0L;
 
 	private int minX = 0;
@@ -239,7 +239,7 @@ public final class Boxer {
 	}
 
 	private int getDrawY() {
-		return isDown() ? ROW_POSX : posY;
+		return isDown() ? DOWN_POSY : posY;
 	}
 
 	public final void setPosY(int y) {
@@ -265,9 +265,9 @@ public final class Boxer {
 		maxHealth = health;
 	}
 
-	private void reduceDamage(int health) {
+	private void reduceDamage(int points) {
 		int recovery = Math.abs(random.nextInt()) % 2 > 0 ? 2 : 1;
-		damage -= health * recovery;
+		damage -= points * recovery;
 		if (damage < 0) {
 			damage = 0;
 		}
@@ -334,13 +334,13 @@ public final class Boxer {
 				case 1:
 				case 2:
 					switch (pushDirection) {
-					case PUSH_BACK:
-						if (canRetreat()) {
+					case PUSH_LEFT:
+						if (canAdvance()) {
 							posX -= 2;
 						}
 						break;
-					case PUSH_FORWARD:
-						if (canAdvance()) {
+					case PUSH_RIGHT:
+						if (canRetreat()) {
 							posX += 2;
 						}
 						break;
@@ -354,13 +354,13 @@ public final class Boxer {
 					// Fighters 3 and 5 face the other way, so the same push moves them in the
 					// mirrored direction with mirrored bounds.
 					switch (pushDirection) {
-					case PUSH_BACK:
-						if (canAdvance()) {
+					case PUSH_LEFT:
+						if (canRetreat()) {
 							posX -= 2;
 						}
 						break;
-					case PUSH_FORWARD:
-						if (canRetreat()) {
+					case PUSH_RIGHT:
+						if (canAdvance()) {
 							posX += 2;
 						}
 						break;
@@ -378,7 +378,7 @@ public final class Boxer {
 				if (frameIndex == currentAnim.length) {
 					currentAnim = null;
 					frameIndex = -1;
-					pendingAction = NO_MOVE;
+					hitFrame = NO_MOVE;
 					// The finished action is reported before actionType is cleared, so the
 					// callback sees the real type.
 					if (callback != null) {
@@ -395,7 +395,7 @@ public final class Boxer {
 
 				pushDirection = NO_PUSH;
 				defending = false;
-				animFrame = DOWN_WAIT;
+				animFrame = IDLE_FRAME;
 			}
 		}
 
@@ -427,9 +427,9 @@ public final class Boxer {
 		switch (moveCode) {
 		case 0:
 			animSeqId = 2;
-			// pendingAction is the frame index at which this attack connects; receiveHit compares
+			// hitFrame is the frame index at which this attack connects; receiveHit compares
 			// the opponent's frameIndex with it.
-			pendingAction = 1;
+			hitFrame = 1;
 			actionType = 1;
 			nextMove = 2;
 			break;
@@ -437,13 +437,13 @@ public final class Boxer {
 			// Heavy attacks alternate between sequences 4 and 3; a light attack or block sets
 			// nextMove 2 so the next heavy uses 3, and a special resets it to 1.
 			animSeqId = nextMove == 1 ? 4 : 3;
-			pendingAction = 1;
+			hitFrame = 1;
 			actionType = 2;
 			nextMove = nextMove == 1 ? 2 : 1;
 			break;
 		case 2:
 			animSeqId = 5;
-			pendingAction = 2;
+			hitFrame = 2;
 			actionType = 3;
 			nextMove = 1;
 			break;
@@ -465,13 +465,13 @@ public final class Boxer {
 		switch (fighterId) {
 		case 3:
 		case 5:
-			successfulDodge = canAdvance();
+			successfulDodge = canRetreat();
 			break;
 
 		case 0:
 		case 1:
 		case 2:
-			successfulDodge = canRetreat();
+			successfulDodge = canAdvance();
 			break;
 
 		default:
@@ -481,7 +481,7 @@ public final class Boxer {
 		if (successfulDodge) {
 			currentAnim = animSequences[1];
 			frameIndex = 0;
-			pushDirection = PUSH_BACK;
+			pushDirection = PUSH_LEFT;
 		}
 	}
 
@@ -494,13 +494,13 @@ public final class Boxer {
 		switch (fighterId) {
 		case 3:
 		case 5:
-			successfulDodge = canRetreat();
+			successfulDodge = canAdvance();
 			break;
 
 		case 0:
 		case 1:
 		case 2:
-			successfulDodge = canAdvance();
+			successfulDodge = canRetreat();
 			break;
 
 		default:
@@ -510,7 +510,7 @@ public final class Boxer {
 		if (successfulDodge) {
 			currentAnim = animSequences[1];
 			frameIndex = 0;
-			pushDirection = PUSH_FORWARD;
+			pushDirection = PUSH_RIGHT;
 		}
 	}
 
@@ -533,23 +533,23 @@ public final class Boxer {
 		blockIfInRange(attackerX);
 	}
 
-	public final void receiveHit(int posX) {
-		if (!isInStrikeRange(posX) || countedOut || isDown()
+	public final void receiveHit(int hitX) {
+		if (!isInStrikeRange(hitX) || countedOut || isDown()
 				|| isKnockedOut() || handlingHit
 				|| opponent.currentAnim == null) {
 			return;
 		}
 
-		// The blow lands only while the attacker shows the frame at index pendingAction, so each
+		// The blow lands only while the attacker shows the frame at index hitFrame, so each
 		// attack deals damage once: index 1 for light and heavy sequences, index 2 for the
 		// special.
-		if (opponent.frameIndex != opponent.pendingAction) {
+		if (opponent.frameIndex != opponent.hitFrame) {
 			return;
 		}
 
 		currentAnim = null;
 		frameIndex = -1;
-		pendingAction = NO_MOVE;
+		hitFrame = NO_MOVE;
 		actionType = 0;
 		// Blocks a second hit from being applied while this one is handled.
 		handlingHit = true;
@@ -617,7 +617,7 @@ public final class Boxer {
 			countedOut = true;
 			currentAnim = animSequences[8];
 			frameIndex = 0;
-			pendingAction = NO_MOVE;
+			hitFrame = NO_MOVE;
 		}
 	}
 
@@ -658,7 +658,7 @@ public final class Boxer {
 	 * True when there is room toward this fighter's own edge: maxX for 0-2, minX for 3 and 5;
 	 * other fighters never move.
 	 */
-	private boolean canAdvance() {
+	private boolean canRetreat() {
 		boolean can = false;
 		switch (fighterId) {
 		case 3:
@@ -683,7 +683,7 @@ public final class Boxer {
 	 * True when this fighter can move toward the opponent and still stay more than 18 px from it;
 	 * 3 and 5 mirror the comparison.
 	 */
-	private boolean canRetreat() {
+	private boolean canAdvance() {
 		boolean can = false;
 		switch (fighterId) {
 		case 3:
@@ -708,13 +708,13 @@ public final class Boxer {
 	private void resetState() {
 		currentAnim = null;
 		frameIndex = -1;
-		pendingAction = NO_MOVE;
+		hitFrame = NO_MOVE;
 		pushDirection = NO_PUSH;
 	}
 	
-	private boolean isInStrikeRange(int posX) {
+	private boolean isInStrikeRange(int hitX) {
 		// For fighters 0-2 the blow point must lie 12 to 24 px past posX.
-		int distance = posX - this.posX;
+		int distance = hitX - posX;
 		return !isKnockedOut() && !isDown()
 				&& distance >= stats[MIN_MELEE_DIST]
 				&& distance <= stats[MAX_MELEE_DIST];
@@ -916,7 +916,7 @@ public final class Boxer {
 							}
 						} else if (!opponent.isKnockedOut()) {
 							// try to advance towards the opponent
-							if (canRetreat()) {
+							if (canAdvance()) {
 								dodgeLeft();
 							}
 						}
@@ -941,7 +941,7 @@ public final class Boxer {
 			case 4:
 				// fall-through
 			case 5:
-				if (canAdvance() && isInStrikeRange(opponent.getHitboxX())
+				if (canRetreat() && isInStrikeRange(opponent.getHitboxX())
 						&& Math.abs(random.nextInt()) % 10 > comboRange) {
 					dodgeRight();
 				}
@@ -975,8 +975,8 @@ public final class Boxer {
 		}
 	}
 
-	private void blockIfInRange(int blow) {
-		if (isInStrikeRange(blow)) {
+	private void blockIfInRange(int hitX) {
+		if (isInStrikeRange(hitX)) {
 			block();
 		}
 	}

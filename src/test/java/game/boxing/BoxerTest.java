@@ -32,7 +32,7 @@ public class BoxerTest {
 		for (int move : moves) {
 			player.currentAnim = null;
 			assertTrue(player.startMove(move - 1));
-			player.frameIndex = player.pendingAction;
+			player.frameIndex = player.hitFrame;
 			target.receiveHit(player.getHitboxX());
 		}
 		return target;
@@ -84,7 +84,7 @@ public class BoxerTest {
 		int health = player.getCurrentHealth();
 		assertTrue(target.startMove(0));
 		assertTrue(player.startMove(0));
-		player.frameIndex = player.pendingAction;
+		player.frameIndex = player.hitFrame;
 		target.receiveHit(player.getHitboxX());
 		assertFalse(target.isAttacking());
 		target.frameIndex = 1;
