@@ -41,11 +41,11 @@ public class AppUtil {
 		sound = sm;
 	}
 	
-	public static void restartSound(String resourceName, String from) {
-		if (sound != null) sound.playRestart(resourceName, from);
+	public static void restartSound(String resourceName, String mimeType) {
+		if (sound != null) sound.playRestart(resourceName, mimeType);
 	}
 
-	public static void playSound(String resourceName, String from) {
+	public static void playSound(String resourceName, String mimeType) {
 		if (sound != null) sound.play(resourceName);
 	}
 	
@@ -113,10 +113,10 @@ public class AppUtil {
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	private static RecordStore openStore(String name, boolean len) {
+	private static RecordStore openStore(String name, boolean createIfNecessary) {
 		RecordStore store = null;
 		try {
-			store = RecordStore.openRecordStore(name, len);
+			store = RecordStore.openRecordStore(name, createIfNecessary);
 		} catch (RecordStoreException e) {
 			logError(e);
 		}

@@ -27,7 +27,6 @@ public final class SoundManager {
 	Thread workerThread = null;
 
 	public SoundManager() {
-		final Object mutex = new Object();
 		String trackName;
 		for (int n = 0; n < trackNames.length; n++) {
 			trackName = trackNames[n];
@@ -55,13 +54,13 @@ public final class SoundManager {
 				// The worker thread is created on the first play call. Later calls reuse it.
 				if (soundThread == null){
 					soundThread = new SoundThread(this);
-					Thread.currentThread().yield();
+					Thread.yield();
 				}
 				soundThread.requestTrack(index);
 			} catch (Exception ex) { ex.printStackTrace(); }
 	}
 
-	public final void playRestart(String resourceName, String from) {
+	public final void playRestart(String resourceName, String mimeType) {
 		// Clearing the current track makes the worker rebuild the player even when the same track
 		// is requested again.
 		currentTrack = -2;
@@ -83,8 +82,7 @@ public final class SoundManager {
 			String resourceName = "/" + trackName;
 			trackData[trackIndex] = readResource(resourceName);
 		} catch (Exception e) {
-			Exception exception = e;
-			exception.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 

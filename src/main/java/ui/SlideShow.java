@@ -84,10 +84,10 @@ public final class SlideShow extends Canvas implements Runnable {
 		if (frame == 4) {
 			// Frame 4 alone also draws name.png at the bottom centre. The image is reloaded on
 			// every repaint of that frame.
-			Image point = AppUtil.loadImage("name.png");
+			Image nameImage = AppUtil.loadImage("name.png");
 			x = getWidth() >> 1;
 			y = getHeight();
-			g.drawImage(point, x, y, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(nameImage, x, y, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 
