@@ -84,7 +84,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
     /**
      * Mensaje del coach
      */
-	private CoachMessage menu;
+	private CoachMessage coachMessage;
     /**
      * Bandera para saber si el round ha acabado
      */
@@ -126,7 +126,6 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 	}
 
 	public BoxingCanvas(int level, int oppType) {
-		final Command exitCommand = new Command("EMPTY", Command.EXIT, 0);
 		setup(level,oppType);
 	}
 
@@ -137,7 +136,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		AppUtil.stopSound();
 		this.level = lvl;
 		this.opponent = new Boxer(oppType, this);
-		this.menu = new CoachMessage(this,true);
+		this.coachMessage = new CoachMessage(this,true);
 		this.menuFocus = true;
 		final int w = getWidth();
 		// Each health bar may take 45% of the width, for example 79 pixels on a 176-wide screen.
@@ -187,10 +186,9 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 
 	private int hudHeight = 12;
 	public final void pause() {
-		long time = System.currentTimeMillis();
 		// Opens the pause menu only in play: no coach message, no menu already open, and fighters
 		// still loaded.
-		if (menuItems == null && menu == null && player != null) {
+		if (menuItems == null && coachMessage == null && player != null) {
 			inMenu = true;
 			menuOpen = true;
 			menuItems = new String[2];
@@ -217,7 +215,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			if(menuFocus){
 				menuFocus = !menuFocus;
 			}
-			if (menu != null){
+			if (coachMessage != null){
 				confirmRetry();
 			} else {
 				menuOpen = false;
@@ -228,10 +226,9 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 
 	private void confirmRetry(){
 		if (matchOver || abandoned) {
-			AppUtil.showScreen(GameScreens.getGameStateForLevel(1));
+			AppUtil.showScreen(GameScreens.getMenuCanvas(1));
 		} else {
-			long time = System.currentTimeMillis();
-			menu = null;
+			coachMessage = null;
 			startRound();
 		}
 		System.gc();
@@ -294,17 +291,17 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		}
 		boolean attacking = false;
 		boolean eventHandled = true;
-		if ((menu != null && !inMenu) || menuFocus) {
+		if ((coachMessage != null && !inMenu) || menuFocus) {
 			switch (getGameAction(keyCode)) {
 			case UP:
-				if (menu != null){
-					menu.scroll(false);
+				if (coachMessage != null){
+					coachMessage.scroll(false);
 				}
 
 				break;
 			case DOWN:
-				if (menu != null){
-					menu.scroll(true);
+				if (coachMessage != null){
+					coachMessage.scroll(true);
 				}
 				break;
 			case FIRE:
@@ -418,10 +415,9 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			menuFocus = !menuFocus;
 		}
 		if (matchOver || abandoned) {
-			AppUtil.showScreen(GameScreens.getGameStateForLevel(1));
+			AppUtil.showScreen(GameScreens.getMenuCanvas(1));
 		} else {
-			long time = System.currentTimeMillis();
-			menu = null;
+			coachMessage = null;
 			startRound();
 		}
 	}
@@ -437,14 +433,14 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			break;
 		case 1:
 			if (abandoned) {
-				menu = new CoachMessage(this);
+				coachMessage = new CoachMessage(this);
 				menuFocus = true;
 			} else {
 				menuFocus = true;
 				releaseImages();
 				stopRenderThread();
 				GameScreens.resetScreens();
-				AppUtil.showScreen(GameScreens.getGameState());
+				AppUtil.showScreen(GameScreens.getMenuCanvas());
 				return;
 			}
 			wakeRenderThread();
@@ -465,9 +461,6 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			pausedRemaining = matchEnd - pauseStart;
 		} else if (!p){
 			paused = false;
-			if (timerRunning) {
-				long elapsed = System.currentTimeMillis() - matchStart;
-			}
 			if (pausedElapsed != -1) {
 				// Restores the message window to the point where it was paused.
 				lastHitTime = System.currentTimeMillis() - pausedElapsed;
@@ -510,10 +503,8 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			return;
 		}
 
-		long time;
 		if (paused){
-			time = System.currentTimeMillis();
-			lastHitTime = time;
+			lastHitTime = System.currentTimeMillis();
 		}
 
 		gr.setColor(0x000000);
@@ -550,15 +541,15 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		}
 		// Scrolling starts only when the opponent's right edge (posX + 32) passes the screen
 		// width. It is always 0 while a coach message is up.
-		scrollX = (menu != null) ? 0
+		scrollX = (coachMessage != null) ? 0
 				: opponent.clampPosX() + 32 > getWidth() ? opponent.clampPosX()
 						+ 32 - getWidth() : 0;
 		// On screens wider than 160 this replaces the opponent-follow scroll with a negative
 		// offset that centres the arena. For width 176 it is (160 - 176) / 2 = -8.
 		scrollX = 160 < getWidth() ? (160 - getWidth()) / 2 : scrollX;
 		drawBackground(gr, arena, background);
-		if (menu != null && !BoxingCanvas.inMenu || menuFocus) {
-			menu.paintMessage(gr);
+		if (coachMessage != null && !BoxingCanvas.inMenu || menuFocus) {
+			coachMessage.paintMessage(gr);
 		} else {
 			drawFighters(gr);
 			if ((level == 2 || level == 1) && !loadingShown) {
@@ -571,7 +562,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			}
 		}
 
-		time = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		// A hit message stays up for messageDuration ms after the last hit: 1000 on level 0,
 		// otherwise 500. On level 0 the pause command is removed meanwhile.
 		if (time - lastHitTime < messageDuration && !paused) {
@@ -600,7 +591,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			if (msgImg != null) {
 				AppUtil.drawClipped(gr, msgImg, msgX, msgY, msgW, msgH, 0, 0);
 			}
-		} else if (trainer != null && menu == null) {
+		} else if (trainer != null && coachMessage == null) {
 			greatFlag = false;
 			wrongFlag = false;
 			if (trainer.canPlay()) {
@@ -698,7 +689,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		if (level != 0 && GameScreens.audioAvailable && GameProgress.isSoundEnabled()) {
 			GameScreens.playSound("boxingbell.qcp","audio/vnd.qcelp");
 		}
-		if (menu == null){
+		if (coachMessage == null){
 			this.removeCommand(okCommand);
 			this.addCommand(pauseCommand);
 		}
@@ -741,7 +732,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		if(!matchOver){
 			player.resetRound();
 			opponent.resetRound();
-			menu = new CoachMessage(this,false);
+			coachMessage = new CoachMessage(this,false);
 			this.menuFocus = true;
 			wakeRenderThread();
 		} else if(!player.isFrozen() && opponent.isFrozen()){
@@ -756,15 +747,15 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			// Images are released before allocating the full-screen victory image. A short heap is
 			// the reason, and the gc calls below serve the same end.
 			releaseImages();
-			Image opponentImg = AppUtil.loadImage("rockyvic");
+			Image victoryImg = AppUtil.loadImage("rockyvic");
 			Image img = Image.createImage(getWidth(), getHeight());
 			img.getGraphics().setColor(0);
 			img.getGraphics().fillRect(0, 0, img.getWidth(), img.getHeight());
 
 
-			if (opponentImg != null) {
-				img.getGraphics().drawImage(opponentImg,0,0, Graphics.TOP|Graphics.LEFT);
-				opponentImg = null;
+			if (victoryImg != null) {
+				img.getGraphics().drawImage(victoryImg,0,0, Graphics.TOP|Graphics.LEFT);
+				victoryImg = null;
 				System.gc();
 			}
 
@@ -777,7 +768,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 
 			System.gc();
 			AppUtil.showScreen(new ImageScreen(
-					0, img, GameScreens.getGameState()));
+					0, img, GameScreens.getMenuCanvas()));
 			img = null;
 			System.gc();
 
@@ -786,7 +777,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			}
 		} else {
 			// losing player
-			menu = new CoachMessage(this);
+			coachMessage = new CoachMessage(this);
 			menuFocus = true;
 			if(GameScreens.audioAvailable  && GameProgress.isSoundEnabled()){
 				GameScreens.playSound("next_time.qcp","audio/vnd.qcelp");
@@ -801,12 +792,10 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 
 	public final void startTimer() {
 		timerRunning = true;
-		long time = System.currentTimeMillis();
 	}
 
 	public final void resetBeats() {
 		beatCount = 0;
-		long time = System.currentTimeMillis();
 	}
 	// ///////////MOD FOR THE PRACTICE
 	public final void showGreat() {
@@ -834,14 +823,14 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		wrongFlag = true;
 	}
 
-	public final void finishTrainer(boolean important) {
+	public final void finishTrainer(boolean failed) {
 		trainer = null;
-		menu = new CoachMessage(this);
+		coachMessage = new CoachMessage(this);
 		menuFocus = true;
 		matchOver = true;
 		if(GameScreens.audioAvailable  && GameProgress.isSoundEnabled()){
-			// important selects the negative sound, otherwise the positive one.
-			GameScreens.playSound((important ? "negative" : "positive")+ "1.mid", "audio/midi");
+			// failed selects the negative sound, otherwise the positive one.
+			GameScreens.playSound((failed ? "negative" : "positive")+ "1.mid", "audio/midi");
 		}
 		this.removeCommand(pauseCommand);
 		this.addCommand(okCommand);
@@ -884,7 +873,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 			countdownStart = 0;
 			return;
 		} else {
-			Boxer isDownBoxer = (player.isDown()) ? player : opponent;
+			Boxer downBoxer = (player.isDown()) ? player : opponent;
 			if (countdownStart == 0) {
 				lastCountdownTick = System.currentTimeMillis();
 				countdownShown = new boolean[] { false,false,false };
@@ -898,7 +887,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 					loadingShown = true;
 				} else if (!matchOver && t > 3) {
 					matchOver = true;
-					isDownBoxer.setFrozen(true); //round stops
+					downBoxer.setFrozen(true); //round stops
 					endRound();
 					return;
 				} else {
@@ -917,15 +906,9 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 						if (!countdownShown[t - 1]) {
 							countdownShown[t - 1] = true;
 							if(GameScreens.audioAvailable  && GameProgress.isSoundEnabled()){
-								if ("audio/vnd.qcelp"
-									.equals("audio/midi")) {
-									GameScreens.playSound(
-											"count_midi.mid", "audio/midi");
-								} else {
-									GameScreens
-											.playSound(countNames[t - 1] + ".qcp",
-													"audio/vnd.qcelp");
-								}
+								GameScreens
+										.playSound(countNames[t - 1] + ".qcp",
+												"audio/vnd.qcelp");
 							}
 						}
 					}
@@ -934,15 +917,15 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 					if (t > 0 && t < 3) {
 						// Get-up attempts are spaced 250 ms per knockdown, so 2 knockdowns means
 						// one try every 500 ms. Tries happen only while the count shows 1 or 2.
-						if (System.currentTimeMillis() - lastCountdownTick > 250 * isDownBoxer.getKnockdownCount()) {
+						if (System.currentTimeMillis() - lastCountdownTick > 250 * downBoxer.getKnockdownCount()) {
 							lastCountdownTick = System.currentTimeMillis();
 							// random.nextInt() % 12 lies in -11..11. With one knockdown it must
 							// exceed 3, so 8 of 23 values succeed. From four knockdowns on,
 							// nothing can exceed 12.
-							if (random.nextInt() % 12 > 3 * isDownBoxer
+							if (random.nextInt() % 12 > 3 * downBoxer
 									.getKnockdownCount()) {
-								isDownBoxer.getUp();
-								isDownBoxer.opponent.getUp();
+								downBoxer.getUp();
+								downBoxer.opponent.getUp();
 								resetPoses(false);
 							}
 						}
@@ -972,10 +955,9 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		// 45. That shows 0:45.
 		timeLeft = 60 - ticks;
 		int minute = timeLeft / 60;
-		int secondd0 = (timeLeft - minute * 60) / 10;
-		int secondd1 = (timeLeft - minute * 60) % 10;
-		int x, y;
-		x = y = 0;
+		int secondTens = (timeLeft - minute * 60) / 10;
+		int secondUnits = (timeLeft - minute * 60) % 10;
+		int x = 0;
 
 		hudHeight = 16;
 		gr.setColor(0);
@@ -1008,9 +990,9 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		x += 7;
 		drawDigit(gr, 10, x, 5); // colon
 		x += 7;
-		drawDigit(gr, secondd0, x, 5);
+		drawDigit(gr, secondTens, x, 5);
 		x += 7;
-		drawDigit(gr, secondd1, x, 5);
+		drawDigit(gr, secondUnits, x, 5);
 	}
 
 	// PROVISIONAL DRAWING METHODS
@@ -1089,7 +1071,7 @@ public final class BoxingCanvas extends Canvas implements CommandListener{
 		ropes = null;
 		background = null;
 		opponent = null;
-		menu = null;
+		coachMessage = null;
 		player = null;
 		System.gc();
 	}

@@ -18,13 +18,10 @@ public final class CoachMessage {
     private static final Image upImage = AppUtil.loadImage("up");
     private static final Image downImage = AppUtil.loadImage("down");
     
-    /**
-     * Size 8 is Font.SIZE_SMALL.
-     */
     private Font font = Font.getFont(
         Font.FACE_PROPORTIONAL,
         Font.STYLE_PLAIN,
-        8
+        Font.SIZE_SMALL
     );
     private int scrollOffset = 0;
     private long blinkTime = 0;
@@ -38,7 +35,7 @@ public final class CoachMessage {
     private int portraitWidth;
     private boolean roundMode;
     
-    private String prompt = new String(MenuText.pressOkLabel);
+    private String prompt = MenuText.pressOkLabel;
     
     /**
      * loadMessage checks lost before roundMode, so this constructor always yields the loss text.
@@ -81,8 +78,8 @@ public final class CoachMessage {
         int idx = scrollOffset;
         // Text is centered in the area right of the portrait. For example, a 176 pixel canvas and
         // a 50 pixel portrait center lines at x = 50 + 63 = 113.
-        int right = portrait.getWidth();
-        int left = canvas.getWidth() - portrait.getWidth();
+        int textLeft = portrait.getWidth();
+        int textWidth = canvas.getWidth() - portrait.getWidth();
         g.setColor(0xffffff);
         g.setFont(font);
         // A line is drawn only if it ends strictly above the portrait's bottom edge.
@@ -90,7 +87,7 @@ public final class CoachMessage {
         && (lineY + font.getHeight()) < lineBottom) {
             g.drawString(
                 lines[idx++],
-                right + left/2,
+                textLeft + textWidth/2,
                 lineY,
                 Graphics.HCENTER | Graphics.TOP
             );
@@ -106,7 +103,7 @@ public final class CoachMessage {
             g.drawImage(
                 downImage,
                 canvas.getWidth() - 3,
-                lineBottom - 0,
+                lineBottom,
                 Graphics.RIGHT | Graphics.BOTTOM
             );
         
@@ -153,7 +150,6 @@ public final class CoachMessage {
         // The portrait is centered vertically, and the box and text follow portraitY.
         portraitY = (canvas.getHeight() - portrait.getHeight()) / 2;
         portraitWidth = portrait.getWidth();
-        int stringWidth = canvas.getWidth();
         
         // Split the appropriate lines according to text wrapping
         String text  = null;

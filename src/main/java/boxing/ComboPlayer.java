@@ -14,12 +14,12 @@ final class ComboPlayer extends Thread {
     }
     
     /**
-     * Plays the combo once on the boxer view with the view's callback detached. For example,
+     * Plays the combo once on the boxer with its callback detached. For example,
      * comboLength 2 takes 2000+500+600+500 ms, followed by 1500 ms of go.
      */
     public final void run() {
         
-        game.view.setCallback(null);
+        game.boxer.setCallback(null);
         game.callback.setPaused(true);
         int seqPos = 0;
         boolean moveOn = false;
@@ -49,15 +49,15 @@ final class ComboPlayer extends Thread {
                     switch (seq) {
                         case 1 :
                             game.state = 1;
-                            game.view.startMove(0);
+                            game.boxer.startMove(0);
                             break;
                         case 2 :
                             game.state = 2;
-                            game.view.startMove(1);
+                            game.boxer.startMove(1);
                             break;
                         case 3 :
                             game.state = 3;
-                            game.view.startMove(2);
+                            game.boxer.startMove(2);
                             break;
                     }
                 } else {
@@ -93,7 +93,7 @@ final class ComboPlayer extends Thread {
         game.ready = false;
         game.finished = true;
         
-        game.view.setCallback(game.self());
+        game.boxer.setCallback(game);
         if (!game.callback.menuOpen)
             game.callback.setPaused(false);
         if (!game.callback.menuOpen)

@@ -18,10 +18,6 @@ import ui.TextScreen;
  * Menu canvas
  */
 public final class MenuCanvas extends Canvas implements CommandListener {
-    
-    static {
-        String[] banner = {"Brightfield", "Studios"};
-    }
     public static boolean memoryFull = false;
     private static Command okCommand = new Command("Ok", Command.OK, 1);
     private static Command quitCommand = new Command("Quit", Command.EXIT, 2);
@@ -29,7 +25,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     
     private Image logo;
     protected Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    private Font loadingFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     protected int selectedIndex = 0;
     private int backgroundColor;
     protected String[] items;
@@ -112,7 +108,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
         // The box is as wide as the widest item and as tall as the item count times the font
         // height, plus a 2 pixel margin. For example, 6 items at 16 pixels give 96, drawn as a 100
         // pixel box.
-        int menuHeight = (font.getHeight() - 0) * items.length;
+        int menuHeight = font.getHeight() * items.length;
         //get maximum string width
         for (int i = 0; i < items.length; i++) {
             menuWidth = (font.stringWidth(items[i]) > menuWidth)
@@ -135,7 +131,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
             // Items are centered on the screen, which lines up with the box because the box is
             // centered too.
             g.drawString(items[i], getWidth() / 2, y, Graphics.HCENTER | Graphics.TOP);
-            y += font.getHeight() - 0;
+            y += font.getHeight();
         }
         
         //draw loading screen
@@ -216,8 +212,8 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     private void drawLoading(Graphics g) {
         
         String load = "Loading";
-        int width = smallFont.stringWidth(load);
-        int height = smallFont.getHeight();
+        int width = loadingFont.stringWidth(load);
+        int height = loadingFont.getHeight();
         int x = (getWidth() - width) / 2;
         int y = (getHeight() - height) / 2;
         
@@ -249,7 +245,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 setMenu(1);
                 break;
             case 1 : // Best scores screen
-                n = GameScreens.createMenuExtended(
+                n = GameScreens.createTextScreen(
                     buildLabels(),
                     this,
                     false,
@@ -258,7 +254,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 AppUtil.stopSound();
                 break;
             case 2 : // Help screen
-                n = GameScreens.createMenuExtended(
+                n = GameScreens.createTextScreen(
                     MenuText.helpLines,
                     this,
                     false,
@@ -271,7 +267,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 n = new OptionsForm();
                 break;
             case 4 : // Credits screen
-                n = GameScreens.createMenu(MenuText.creditLines, this, false);
+                n = GameScreens.createTextScreen(MenuText.creditLines, this, false);
                 AppUtil.stopSound();
                 break;
             case 5 : // Exit screen
@@ -295,12 +291,12 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                 if (index == 10) {
                     // Trainer level
                     GameScreens.paused = true;
-                    n = GameScreens.createCountdownScreen(0);
+                    n = GameScreens.createBoxingCanvas(0);
                 } else {
                     // Bout level selected - show progress screen for bout
                     GameScreens.paused = true;
                     // Bout opponents map 11, 12 and 13 to 0, 1 and 2.
-                    n = GameScreens.createProgressScreen(
+                    n = GameScreens.createBoxingCanvas(
                         2,
                         (index == 11) ? 0 :
                             (index == 12) ? 1 :
@@ -329,7 +325,6 @@ public final class MenuCanvas extends Canvas implements CommandListener {
     }
     
     public final void showNotify() {
-        logo = null;
         // The logo is re-read from GameScreens.splashImage each time the canvas is shown.
         logo = GameScreens.splashImage;
         

@@ -51,7 +51,7 @@ public final class OptionsForm extends Form implements CommandListener {
                 
             // OK falls through here, so saving also returns to the game state screen.
             case Command.BACK:
-                AppUtil.showScreen(GameScreens.getGameState());
+                AppUtil.showScreen(GameScreens.getMenuCanvas());
                 break;
         }
     }

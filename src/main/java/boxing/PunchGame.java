@@ -28,16 +28,12 @@ public final class PunchGame {
     int state; //1 to 3 show the punch number, 4 also shows go, -1 indicates blank
     
     BoxingCanvas callback;
-    Boxer view;
+    Boxer boxer;
     public ComboPlayer demoPlayer = null;
     
-    PunchGame self() {
-        return this;
-    }
-    
-   public PunchGame(BoxingCanvas callback, Boxer view){
+   public PunchGame(BoxingCanvas callback, Boxer boxer){
       this.callback = callback;
-      this.view = view;
+      this.boxer = boxer;
       Random r = new Random();
       // Values are 1 to 3. nextInt()%3 lies in -2..2 and abs gives 0..2, so for example -5%3 = -2
       // gives 3.
@@ -65,16 +61,16 @@ public final class PunchGame {
      */
     public final synchronized void startDemo() {
         while (demoPlayer != null) {
-            Thread.currentThread().yield();
+            Thread.yield();
         }
-        demoPlayer = new ComboPlayer(self());
+        demoPlayer = new ComboPlayer(this);
         demoPlayer.start();
         ready = false;
         acceptingInput = false;
     }
     
     public final boolean isRunning() {
-        return finished ? false : true;
+        return !finished;
     }
     
     public final void paint(Graphics g, int width, int height) {

@@ -18,7 +18,7 @@ public class Rocky extends MIDlet {
   }
 
   public final void pauseApp() {
-    GameScreens.resumeProgress();
+    GameScreens.pauseGame();
   }
 
   public final void destroyApp(boolean cond) {

@@ -35,10 +35,10 @@ public class BoxingCanvasTest {
 		BoxingCanvas canvas = (BoxingCanvas) current();
 		assertEquals(opponent, canvas.opponent.getFighterId());
 		screen();
-		assertFalse(get(get(canvas, "menu"), "lost"));
+		assertFalse(get(get(canvas, "coachMessage"), "lost"));
 		clearRequests();
 		key(FIRE);
-		assertNull(get(canvas, "menu"));
+		assertNull(get(canvas, "coachMessage"));
 		return canvas;
 	}
 
@@ -92,10 +92,10 @@ public class BoxingCanvasTest {
 		Boxer player = get(canvas, "player");
 		waitFor(() -> {
 			if (!player.isKnockedOut()) onEventThread(player::knockOut);
-			return get(canvas, "menu") != null;
+			return get(canvas, "coachMessage") != null;
 		}, 60000);
 		assertTrue(player.isFrozen());
-		assertTrue(get(get(canvas, "menu"), "lost"));
+		assertTrue(get(get(canvas, "coachMessage"), "lost"));
 		key(FIRE);
 		assertArrayEquals(MenuText.levelMenuItems, MenuCanvasTest.menu().items);
 		command("Back");

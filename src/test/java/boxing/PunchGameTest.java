@@ -55,7 +55,7 @@ public class PunchGameTest {
 		assertFalse(get(canvas, "matchOver"));
 		clearRequests();
 		for (int i = 0; i < 49; i++) trainer.pressKey(trainer.sequence[i]);
-		assertTrue(get(get(canvas, "menu"), "lost"));
+		assertTrue(get(get(canvas, "coachMessage"), "lost"));
 		assertTrue(get(canvas, "matchOver"));
 		assertEquals(3, requestedTrack());
 	}

@@ -27,7 +27,7 @@ public class TrainingTest {
 		waitFor(() -> current() instanceof BoxingCanvas);
 		BoxingCanvas canvas = (BoxingCanvas) current();
 		screen();
-		Object coach = get(canvas, "menu");
+		Object coach = get(canvas, "coachMessage");
 		assertTrue(get(coach, "roundMode"));
 		assertFalse(get(coach, "lost"));
 		key(FIRE);
@@ -49,8 +49,8 @@ public class TrainingTest {
 	}
 
 	static void assertCoachsLossMessageThenOkReturnsToTheFighterMenu(BoxingCanvas canvas) {
-		waitFor(() -> get(canvas, "menu") != null, 15000);
-		assertTrue(get(get(canvas, "menu"), "lost"));
+		waitFor(() -> get(canvas, "coachMessage") != null, 15000);
+		assertTrue(get(get(canvas, "coachMessage"), "lost"));
 		key(FIRE);
 		assertArrayEquals(MenuText.levelMenuItems, MenuCanvasTest.menu().items);
 		command("Back");
@@ -84,7 +84,7 @@ public class TrainingTest {
 		BoxingCanvas canvas = training();
 		waitForTheDemo(get(canvas, "trainer"));
 		sleep(9000);
-		assertNull(get(canvas, "menu"));
+		assertNull(get(canvas, "coachMessage"));
 		assertCoachsLossMessageThenOkReturnsToTheFighterMenu(canvas);
 	}
 }

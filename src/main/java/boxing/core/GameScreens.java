@@ -10,7 +10,6 @@ import ui.TextScreen;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -22,9 +21,9 @@ public final class GameScreens extends AppUtil {
   public static boolean paused = false;
   public static final boolean audioAvailable;
 
-  private static MenuCanvas gameState = null;
-  private static TextScreen menuScreen = null;
-  private static BoxingCanvas progressScreen = null;
+  private static MenuCanvas menuCanvas = null;
+  private static TextScreen textScreen = null;
+  private static BoxingCanvas boxingCanvas = null;
   private static SlideShow logoAnimation = null;
 
   private static final String splashText[] = {"Rocky", "(TM) & \u00A9", "1976-2005",
@@ -38,73 +37,71 @@ public final class GameScreens extends AppUtil {
     audioAvailable = AppUtil.sound != null;
   }
 
-  public static final MenuCanvas getGameState() {
-    if (gameState == null) {
-      gameState = new MenuCanvas(0);
+  public static final MenuCanvas getMenuCanvas() {
+    if (menuCanvas == null) {
+      menuCanvas = new MenuCanvas(0);
     }
 
     // loading is cleared on every call, not only when the canvas is first created.
-    gameState.loading = false;
-    return gameState;
+    menuCanvas.loading = false;
+    return menuCanvas;
   }
 
   /**
-   * mode is used only when no MenuCanvas exists yet; an existing one is returned as is, whatever
-   * mode is passed.
+   * menu is used only when no MenuCanvas exists yet; an existing one is returned as is, whatever
+   * menu is passed.
    */
-  public static final MenuCanvas getGameStateForLevel(int mode) {
-    if (gameState == null) {
-      gameState = new MenuCanvas(mode);
+  public static final MenuCanvas getMenuCanvas(int menu) {
+    if (menuCanvas == null) {
+      menuCanvas = new MenuCanvas(menu);
     }
 
-    gameState.loading = false;
-    return gameState;
+    menuCanvas.loading = false;
+    return menuCanvas;
   }
 
-  public static final TextScreen createMenu(String[] menuItems,
-                                            Displayable nextScreen,
-                                            boolean topMenu) {
-    menuScreen = null;
-    menuScreen = new TextScreen(menuItems, nextScreen, topMenu);
+  public static final TextScreen createTextScreen(String[] lines,
+                                                  Displayable returnScreen,
+                                                  boolean joinLines) {
+    textScreen = new TextScreen(lines, returnScreen, joinLines);
 
-    return menuScreen;
+    return textScreen;
   }
 
-  public static final TextScreen createMenuExtended(String[] menuItems,
-                                                    Displayable nextScreen,
-                                                    boolean topMenu,
-                                                    boolean centered) {
-    menuScreen = null;
-    menuScreen = new TextScreen(menuItems, nextScreen, topMenu, centered);
+  public static final TextScreen createTextScreen(String[] lines,
+                                                  Displayable returnScreen,
+                                                  boolean joinLines,
+                                                  boolean centered) {
+    textScreen = new TextScreen(lines, returnScreen, joinLines, centered);
 
-    return menuScreen;
+    return textScreen;
   }
 
-  public static final synchronized BoxingCanvas createProgressScreen(int level, int duration) {
-    // Clears every cached screen, including gameState, so the next getGameState call builds a
+  public static final synchronized BoxingCanvas createBoxingCanvas(int level, int oppType) {
+    // Clears every cached screen, including menuCanvas, so the next getMenuCanvas call builds a
     // fresh MenuCanvas.
     resetScreens();
 
-    progressScreen = new BoxingCanvas(level, duration);
+    boxingCanvas = new BoxingCanvas(level, oppType);
 
-    return progressScreen;
+    return boxingCanvas;
   }
 
-  public static final synchronized BoxingCanvas createCountdownScreen(int level) {
+  public static final synchronized BoxingCanvas createBoxingCanvas(int level) {
     resetScreens();
 
-    progressScreen = new BoxingCanvas(level);
+    boxingCanvas = new BoxingCanvas(level);
 
-    return progressScreen;
+    return boxingCanvas;
   }
 
   /**
    * used to reset and clear the screens
    */
   public static final void resetScreens() {
-    gameState = null;
-    menuScreen = null;
-    progressScreen = null;
+    menuCanvas = null;
+    textScreen = null;
+    boxingCanvas = null;
 
     System.gc();
   }
@@ -114,8 +111,6 @@ public final class GameScreens extends AppUtil {
     boolean inApp = AppUtil.currentScreen != null;
 
     if (inApp) {
-      System.currentTimeMillis();
-
       AppUtil.redisplay();
     }
     else {
@@ -123,25 +118,22 @@ public final class GameScreens extends AppUtil {
       // so they must be added in pairs.
       Vector screens = new Vector();
       Vector screenColors = new Vector();
-      Image logoBalloon = AppUtil.loadImage("logos");
+      Image logos = AppUtil.loadImage("logos");
 
       screenColors.addElement(new Integer(-1));
-      screens.addElement(AppUtil.cropImage(logoBalloon, 0, 0, 104, 100));
+      screens.addElement(AppUtil.cropImage(logos, 0, 0, 104, 100));
 
       screenColors.addElement(new Integer(-16777216));
-      screens.addElement(AppUtil.cropImage(logoBalloon, 0, 164, 104, 70));
+      screens.addElement(AppUtil.cropImage(logos, 0, 164, 104, 70));
 
-      Font.getFont(64, 0, 8);
-
-      Image splashImage;
       // The splash slide is added only when its image loaded.
-      if ((splashImage = GameScreens.splashImage) != null) {
+      if (splashImage != null) {
         screenColors.addElement(new Integer(0));
         screens.addElement(splashImage);
       }
 
       logoAnimation = new SlideShow(screens, screenColors);
-      logoAnimation.show(getGameState());
+      logoAnimation.show(getMenuCanvas());
       logoAnimation = null;
     }
   }
@@ -149,7 +141,7 @@ public final class GameScreens extends AppUtil {
   /**
    * Pauses only when the current screen is a BoxingCanvas; other screens are left untouched.
    */
-  public static final void resumeProgress() {
+  public static final void pauseGame() {
     if (AppUtil.currentScreen != null) {
       if (AppUtil.currentScreen instanceof BoxingCanvas) {
         BoxingCanvas.inMenu = true;

@@ -7,7 +7,7 @@ import app.AppUtil;
  * unqualified.
  */
 public interface MenuText {
-  static String pressOkLabel = new String("Press Ok");
+  static String pressOkLabel = "Press Ok";
   /**
    * Built once when the interface is initialized, so AppUtil.getVersion must answer by then.
    */
@@ -54,8 +54,6 @@ public interface MenuText {
   static String[] exitMenuItems = {"Confirm Exit", "Back"};
 
   static String[] buildCreditLines() {
-    String press5Menu = new String("Press 5");
-
     String[] credits = {"Rocky Boxing",
                         new StringBuffer().append("v")
                         .append(AppUtil.getVersion())
