@@ -78,15 +78,9 @@ public class SoundPlayer implements SoundController
 			// Closing the previous player first keeps only one MIDI track playing.
 			if (player != null) player.close();
 
-			ByteArrayInputStream stream = null;
-
-			stream = new ByteArrayInputStream(readResource(id));
-
-			player = null;
+			ByteArrayInputStream stream = new ByteArrayInputStream(readResource(id));
 
 			player = Manager.createPlayer(stream, "audio/midi");
-
-			stream = null;
 
 			// Title music repeats 5 times; every other track plays once.
 			if(id.indexOf("title")!=-1)

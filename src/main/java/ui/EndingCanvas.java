@@ -51,8 +51,6 @@ extends FullCanvas
 	{
 		// Soft keys are turned into -23 so the check below treats them like FIRE.
 		if (keyCode == FullCanvas.KEY_SOFTKEY1 ||
-			keyCode == FullCanvas.KEY_SOFTKEY2 ||
-			keyCode == FullCanvas.KEY_SOFTKEY1 ||
 			keyCode == FullCanvas.KEY_SOFTKEY2)
 		{
 			keyCode = -23;

@@ -28,7 +28,7 @@ public class MessageBox {
     private int textAreaWidth;
     private boolean scripted;
     private boolean lossMode = false;
-    private String pressOkText = new String("Press Ok");
+    private String pressOkText = "Press Ok";
 
     public MessageBox(GameCanvas c, boolean isScripted) {
         canvas = c;
@@ -70,7 +70,6 @@ public class MessageBox {
 
         // get text area to draw into
         int tx = canvas.getWidth() - characterImage.getWidth();
-        int ty = 0;
 
         // set text color and font
         g.setColor(0xffffff);
@@ -94,7 +93,7 @@ public class MessageBox {
 
         // draw the down arrow if we need it
         if (font.getHeight() * (lines.length - firstLine) >= bottom - boxY) {
-            g.drawImage(downImage, canvas.getWidth() - 3, bottom - ty, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(downImage, canvas.getWidth() - 3, bottom, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
         // draw ok box
