@@ -22,7 +22,7 @@ public class Fighter {
 	private static final String[] NAMES = { "apollo", "clubber", "drago","rockypro", "rockytrain", "rockypro", "beef" };
 
 	private static final int[][] MOVES = { 
-			{ 5, 5 },// KICK 0
+			{ 5, 5 },// BLOCK 0
 			{ 8, 9 }, // STEP 1
 			{ 0, 8 }, // Punch 1 2
 			{ 1, 2, 1, 8 }, // Punch 2 3
@@ -50,11 +50,11 @@ public class Fighter {
 
 	private static final int IDLE = 8;
 
-	private static final int KICK = 0;
+	private static final int BLOCK = 0;
 
-	private static final int BWD = 1;// right
+	private static final int MOVE_LEFT = 1;
 
-	private static final int FWD = 2;// left
+	private static final int MOVE_RIGHT = 2;
 
 	private static final int PUNCH = 3;
 
@@ -64,7 +64,7 @@ public class Fighter {
 
 	private static final int UPPER = 2;
 
-	private static final int DODGE_LEFT = 6;
+	private static final int HIT_REACTION = 6;
 
 	private static final int KNOCKED = 8;
 
@@ -85,7 +85,7 @@ public class Fighter {
 
 	public int[] moveFrames = null;		// Current animation sequence 
 	private int attackType = 0;
-	private boolean kicking = false;
+	private boolean blocking = false;
 
 	private Image sprite;
 
@@ -155,12 +155,12 @@ public class Fighter {
 			
 			// Level 0 gives 50/10-5 = 0 (no extra stun), level 1 gives 75/10-5 = 2, and levels 2
 			// and 3 give 100/10-5 = 5.
-			pendingPenalty = maxLife / 10 - 5; 
+			penalty = maxLife / 10 - 5; 
 			break;
 		default:
 			maxLife = params[6];
 			cooldownTime = params[7];
-			pendingPenalty = params[8];
+			penalty = params[8];
 		}
 		
 		life = maxLife;
@@ -251,7 +251,7 @@ public class Fighter {
 
 	public Fighter opponent;
 
-	private boolean facingRight = false;
+	private boolean frozen = false;
 
 	private boolean knockedOut = false;
 
@@ -259,12 +259,12 @@ public class Fighter {
 
 	private long animationTimer = 0;
 
-	public final void setFacingRight(boolean facingRight) {
-		this.facingRight = facingRight;
+	public final void setFrozen(boolean frozen) {
+		this.frozen = frozen;
 	}
 
-	public final boolean isFacingRight() {
-		return facingRight;
+	public final boolean isFrozen() {
+		return frozen;
 	}
 
 	public final boolean isKnockedOut() {
@@ -275,8 +275,8 @@ public class Fighter {
 		return knockedOut && moveFrames == null;
 	}
 
-	public final boolean isKicking() {
-		return kicking;
+	public final boolean isBlocking() {
+		return blocking;
 	}
 
 	public final void draw(boolean animate, Graphics g, int cameraX) {
@@ -284,9 +284,9 @@ public class Fighter {
 		Image workingImage = null;
 		// Get the waiting frame
 		int frameTracker = spriteType == 6 ? 0 : IDLE;
-		// Clip Pos
-		int clipX = 0;
-		int clipY = 0;
+		// Clip size
+		int clipWidth = 0;
+		int clipHeight = 0;
 		int renderX = -1;
 		if (spriteType == 6)
 		{
@@ -317,16 +317,16 @@ public class Fighter {
 				case 0:// Apollo
 				case 1:// Clubber
 				case 2:// Drago
-					// Types 0-2 and types 3/5 face opposite ways, so the same BWD/FWD move uses
-					// swapped bound checks on each side.
+					// Types 0-2 and types 3/5 face opposite ways, so the same MOVE_LEFT/MOVE_RIGHT move
+					// uses swapped bound checks on each side.
 					switch (pendingMove) {
-					case BWD:
-						if (canRetreat()) {
+					case MOVE_LEFT:
+						if (canAdvance()) {
 							posX -= 2;
 						}
 						break;
-					case FWD:
-						if (canAdvance()) {
+					case MOVE_RIGHT:
+						if (canRetreat()) {
 							posX += 2;
 						}
 						break;
@@ -335,13 +335,13 @@ public class Fighter {
 				case 3:
 				case 5:
 					switch (pendingMove) {
-					case BWD:
-						if (canAdvance()) {
+					case MOVE_LEFT:
+						if (canRetreat()) {
 							posX -= 2;
 						}
 						break;
-					case FWD:
-						if (canRetreat()) {
+					case MOVE_RIGHT:
+						if (canAdvance()) {
 							posX += 2;
 						}
 						break;
@@ -375,7 +375,7 @@ public class Fighter {
 					}
 				}
 				pendingMove = 0;
-				kicking = false;
+				blocking = false;
 			}
 		}
 
@@ -385,14 +385,14 @@ public class Fighter {
 			// starts at x = 96.
 			frameTracker = isLying() ? 0 : frameTracker * params[0];
 
-			clipY = isLying() ? downSprite.getHeight() : sprite.getHeight();
+			clipHeight = isLying() ? downSprite.getHeight() : sprite.getHeight();
 
-			clipX = isLying() ? params[2] : params[0];
+			clipWidth = isLying() ? params[2] : params[0];
 
 			renderX = posX;
 		}
 		GameUtil.drawImageClipped(g, workingImage, renderX - cameraX, getDrawY(),
-				clipX, clipY, frameTracker, 0);
+				clipWidth, clipHeight, frameTracker, 0);
 	}
 	
 	public final boolean inCooldown() {
@@ -439,47 +439,47 @@ public class Fighter {
 		return attacking;
 	}
 
-	public final void stepTowardOpponent() {
+	public final void stepLeft() {
 		if (moveFrames == null && spriteType != 4 && !inCooldown() && !isLying()) {
 			if (spriteType == 3 || spriteType == 5) {
-				if (canAdvance()) {
+				if (canRetreat()) {
 					// PUNCH - 2 is 1, the step animation.
 					moveFrames = MOVES[PUNCH - 2];
 					frame = 0;
-					pendingMove = BWD;
-				}
-			} else if (spriteType == 0 || spriteType == 1 || spriteType == 2) {
-				if (canRetreat()) {
-					moveFrames = MOVES[PUNCH - 2];
-					frame = 0;
-					pendingMove = BWD;
-				}
-			}
-		}
-	}
-
-	public final void stepAway() {
-		if (moveFrames == null && spriteType != 4 && !inCooldown() && !isLying()) {
-			if (spriteType == 3 || spriteType == 5) {
-				if (canRetreat()) {
-					moveFrames = MOVES[PUNCH - 2];
-					frame = 0;
-					pendingMove = FWD;
+					pendingMove = MOVE_LEFT;
 				}
 			} else if (spriteType == 0 || spriteType == 1 || spriteType == 2) {
 				if (canAdvance()) {
-					moveFrames = MOVES[1];
+					moveFrames = MOVES[PUNCH - 2];
 					frame = 0;
-					pendingMove = FWD;
+					pendingMove = MOVE_LEFT;
 				}
 			}
 		}
 	}
 
-	public final void startKick() {
+	public final void stepRight() {
+		if (moveFrames == null && spriteType != 4 && !inCooldown() && !isLying()) {
+			if (spriteType == 3 || spriteType == 5) {
+				if (canAdvance()) {
+					moveFrames = MOVES[PUNCH - 2];
+					frame = 0;
+					pendingMove = MOVE_RIGHT;
+				}
+			} else if (spriteType == 0 || spriteType == 1 || spriteType == 2) {
+				if (canRetreat()) {
+					moveFrames = MOVES[1];
+					frame = 0;
+					pendingMove = MOVE_RIGHT;
+				}
+			}
+		}
+	}
+
+	public final void startBlock() {
 		if (moveFrames == null && spriteType != 6 && !inCooldown() && !isKnockedOut()) {
-			kicking = true;
-			moveFrames = MOVES[KICK];
+			blocking = true;
+			moveFrames = MOVES[BLOCK];
 			frame = 0;
 			stance = LEFT_IN;
 		}
@@ -491,7 +491,7 @@ public class Fighter {
 	}
 
 	public final void reactToOpponent(int centerPoint) {
-		kickIfInRange(centerPoint);
+		blockIfInRange(centerPoint);
 	}
 
 	// Takes a hit when the opponent's attack reaches its counter frame in range
@@ -506,17 +506,17 @@ public class Fighter {
 			punched = true;
 			clearPendingCombo();
 			stunStartedMilis = System.currentTimeMillis();
-			moveFrames = MOVES[spriteType == 6 ? UP_FRAMES : DODGE_LEFT];
+			moveFrames = MOVES[spriteType == 6 ? UP_FRAMES : HIT_REACTION];
 			frame = 0;
 			switch (opponent.attackType) {
 			case 1:
-				// A kick blocks jab and hook stun, but an uppercut always lands.
-				if (!isKicking()) {
+				// A block stops jab and hook stun, but an uppercut always lands.
+				if (!isBlocking()) {
 					addStun(1);
 				}
 				break;
 			case 2:
-				if (!isKicking()) {
+				if (!isBlocking()) {
 					addStun(2);
 				}
 				break;
@@ -526,7 +526,7 @@ public class Fighter {
 			default:
 				break;
 			}
-			if (ScreenManager.hasStorage && SaveData.isMusicOn()) {
+			if (ScreenManager.audioAvailable && SaveData.isMusicOn()) {
 				ScreenManager.playSound("punch", "");
 			}
 			// A long pause starts a new combo
@@ -607,38 +607,38 @@ public class Fighter {
 		frame = -1;
 	}
 
-	public final boolean canAdvance() {
-		boolean canAdvance = false;
-		switch (spriteType) {
-		case 0:
-		case 1:
-		case 2:
-			canAdvance = posX < maxX;
-			break;
-		case 3:
-		case 5:
-			canAdvance = posX > minX;
-			break;
-		}
-		return canAdvance;
-	}
-
 	public final boolean canRetreat() {
 		boolean canRetreat = false;
 		switch (spriteType) {
 		case 0:
 		case 1:
 		case 2:
-			// The fighter must stay more than 18 pixels from the opponent.
-			canRetreat = posX > opponent.posX + 18;
+			canRetreat = posX < maxX;
 			break;
 		case 3:
 		case 5:
-			canRetreat = posX + 18 < opponent.getClampedX();
+			canRetreat = posX > minX;
+			break;
+		}
+		return canRetreat;
+	}
+
+	public final boolean canAdvance() {
+		boolean canAdvance = false;
+		switch (spriteType) {
+		case 0:
+		case 1:
+		case 2:
+			// The fighter must stay more than 18 pixels from the opponent.
+			canAdvance = posX > opponent.posX + 18;
+			break;
+		case 3:
+		case 5:
+			canAdvance = posX + 18 < opponent.getClampedX();
 			break;
 		}
 
-		return canRetreat && !isKnockedOut();
+		return canAdvance && !isKnockedOut();
 	}
 
 	public final void clearMove() {
@@ -657,15 +657,15 @@ public class Fighter {
 
 	private int stun = 0;
 	// Upper bound of the random extra stun this fighter's hits cause
-	private int pendingPenalty = 0;
+	private int penalty = 0;
 
-	public final void addStun(int block) {
+	public final void addStun(int points) {
 		if (spriteType != 6) {
 			// The random extra stun uses the attacker's penalty and ranges from 0 to penalty-1.
-			int j = opponent.pendingPenalty > 0 ? Math.abs(rand.nextInt()
-					% opponent.pendingPenalty) : 0;
-			stun += block + j;
-			stunTime += block + j;
+			int j = opponent.penalty > 0 ? Math.abs(rand.nextInt()
+					% opponent.penalty) : 0;
+			stun += points + j;
+			stunTime += points + j;
 
 			// drop life
 			if (stun > maxLife) {
@@ -771,23 +771,23 @@ public class Fighter {
 				&& inRange(opponent.getCenterX()) && !opponent.isKnockedOut())
 		{
 			onGuard = true;
-			// The draw gives 4 in 10 to stepping away, 4 in 10 to kicking and 2 in 10 to a jab.
+			// The draw gives 4 in 10 to stepping away, 4 in 10 to blocking and 2 in 10 to a jab.
 			switch (Math.abs(rand.nextInt() % 10)) {
 			case 0:
 			case 3:
 			case 4:
 			case 5:
 				// Moves away from the enemy
-				if (canAdvance() && inRange(opponent.getCenterX())
+				if (canRetreat() && inRange(opponent.getCenterX())
 						&& Math.abs(rand.nextInt()) % 10 > aggression) {
-					stepAway();
+					stepRight();
 				}
 				break;
 			case 1:
 			case 2:
 			case 6:
 			case 7:
-				startKick();
+				startBlock();
 				break;
 			case 8:
 			case 9:
@@ -802,7 +802,7 @@ public class Fighter {
 			if (System.currentTimeMillis() - moveTimer > reaction) {
 				if (onGuard) {
 					if (Math.abs(rand.nextInt() % 5) > 3) {
-						stepAway();
+						stepRight();
 					}
 				} else {
 					// See if it's in range
@@ -832,7 +832,7 @@ public class Fighter {
 									% COMBOS.length);
 
 							// Half the outcomes start a random combo, an uppercut, jab or hook
-							// each get 1 in 8, and the last 1 in 8 may kick.
+							// each get 1 in 8, and the last 1 in 8 may block.
 							switch (Math.abs(rand.nextInt() % 8)) {
 							case 0:
 							case 2:
@@ -855,7 +855,7 @@ public class Fighter {
 								if (opponent.isAttacking()
 										&& Math.abs(rand.nextInt()
 												% aggression) > aggression / 2) {
-									startKick();
+									startBlock();
 								}
 								action = true;
 								break;
@@ -863,14 +863,14 @@ public class Fighter {
 							}
 						}
 					} else {
-						if (!opponent.isKnockedOut() && canRetreat()) {
-							stepTowardOpponent();
+						if (!opponent.isKnockedOut() && canAdvance()) {
+							stepLeft();
 						}
 					}
 				}
 			} else {
 				if (Math.abs(rand.nextInt() % aggression) > aggression / 2 ) {
-					startKick();
+					startBlock();
 				}
 			}
 		}
@@ -880,9 +880,9 @@ public class Fighter {
 		}
 	}
 
-	public final void kickIfInRange(int i) {
-		if (inRange(i)) {
-			startKick();
+	public final void blockIfInRange(int centerX) {
+		if (inRange(centerX)) {
+			startBlock();
 		}
 	}
 

@@ -19,7 +19,7 @@ class ComboPlayer extends Thread {
 
     public final void run() {
         // Detaches the listener and pauses the game while the demo plays.
-        ComboRound.getCallbacks(round).setListener(null);
+        ComboRound.getFighter(round).setListener(null);
         ComboRound.getGameController(round).setPaused(true);
 
         int index = 0;
@@ -39,15 +39,15 @@ class ComboPlayer extends Thread {
                 switch (ComboRound.getSequence(round)[index++]) {
                     case (1):
                         ComboRound.setHint(round, 1);
-                        ComboRound.getCallbacks(round).startAttack(0);
+                        ComboRound.getFighter(round).startAttack(0);
                         break;
                     case (2):
                         ComboRound.setHint(round, 2);
-                        ComboRound.getCallbacks(round).startAttack(1);
+                        ComboRound.getFighter(round).startAttack(1);
                         break;
                     case (3):
                         ComboRound.setHint(round, 3);
-                        ComboRound.getCallbacks(round).startAttack(2);
+                        ComboRound.getFighter(round).startAttack(2);
                         break;
                 }
             } else {
@@ -72,14 +72,14 @@ class ComboPlayer extends Thread {
         }
 
         // play bell
-        if ( ScreenManager.hasStorage && SaveData.isMusicOn())     {
+        if ( ScreenManager.audioAvailable && SaveData.isMusicOn())     {
             ScreenManager.playSound("bell_ring", "");
         }
         round.ready = false;
         round.finished = true;
         // Makes the round the listener again. The game is unpaused only if no pause began
         // meanwhile.
-        ComboRound.getCallbacks(round).setListener(ComboRound.getSelf(round));
+        ComboRound.getFighter(round).setListener(round);
         if (!GameCanvas.pauseFlag) {
             ComboRound.getGameController(round).setPaused(false);
             ComboRound.getGameController(round).beginHold();

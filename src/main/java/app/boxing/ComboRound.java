@@ -15,7 +15,7 @@ import game.core.SaveData;
  */
 public class ComboRound {
 
-    private Fighter callbacks;
+    private Fighter fighter;
     private int[] sequence = new int[50];
     private int index = 0;
     private int comboLength = 2;
@@ -32,7 +32,7 @@ public class ComboRound {
 
     public ComboRound(GameCanvas controller, Fighter combatant) {
         gameController = controller;
-        callbacks = combatant;
+        fighter = combatant;
 
         Random random = new Random();
         for (int i = 0; i < sequence.length; i++) {
@@ -156,7 +156,7 @@ public class ComboRound {
                 // add this to high score
                 try {
                     // A failed save is caught so the round goes on.
-                    SaveData.updateMaxLevel(comboLength);
+                    SaveData.updateBestCombo(comboLength);
                 } catch (Throwable e) {
                     GameUtil.testStore();
                 }
@@ -193,8 +193,8 @@ public class ComboRound {
     /**
      * Static accessors are used by ComboPlayer to reach the round's private state.
      */
-    static final Fighter getCallbacks(ComboRound round) {
-        return round.callbacks;
+    static final Fighter getFighter(ComboRound round) {
+        return round.fighter;
     }
 
     static final GameCanvas getGameController(ComboRound round) {
@@ -210,17 +210,9 @@ public class ComboRound {
         return hint;
     }
 
-    static final ComboRound getSelf(ComboRound round) {
-        return round.self();
-    }
-
     static final ComboPlayer setPlayer(ComboRound round, ComboPlayer player) {
         round.player = player;
         return player;
-    }
-
-    private ComboRound self() {
-        return this;
     }
 
 }

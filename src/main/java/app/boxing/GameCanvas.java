@@ -105,7 +105,7 @@ public class GameCanvas extends FullCanvas {
     private boolean menuOpen = false;
     private String[] menuItems = null;
     private int menuSelected = -1;
-    private Font menuFont = Font.getFont(0, 1, 16);
+    private Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private long menuTime = 0;
     private boolean timerFrozen = false;
     private long frozenRemaining = 0;
@@ -175,21 +175,21 @@ public class GameCanvas extends FullCanvas {
     }
 
     /**
-     * Held 4, 5 and 6 repeat steps and kicks; nothing repeats while the menu is open or the
+     * Held 4, 5 and 6 repeat steps and blocks; nothing repeats while the menu is open or the
      * opponent is down.
      */
     public final void keyRepeated(int keyCode) {
         if (ScreenManager.splashShown) return;
         if (menuOpen || fighterB.isLying() || fighterA == null) return;
         switch (keyCode) {
-            case 52: // '4' (hold)
-                fighterA.stepTowardOpponent();
+            case KEY_NUM4:
+                fighterA.stepLeft();
                 break;
-            case 53: // '5' (hold)
-                fighterA.startKick();
+            case KEY_NUM5:
+                fighterA.startBlock();
                 break;
-            case 54: // '6' (hold)
-                fighterA.stepAway();
+            case KEY_NUM6:
+                fighterA.stepRight();
                 break;
         }
     }
@@ -213,15 +213,15 @@ public class GameCanvas extends FullCanvas {
             if (ScreenManager.splashShown) return;
 
             // Cheat code '#789' knocks out the opponent.
-            if (keyCode == 35 || cheatStep != 0) {
-                if (menuOpen) { } else if (keyCode == 35 && cheatStep == 0) {
+            if ((keyCode == KEY_POUND || cheatStep != 0) && !menuOpen) {
+                if (keyCode == KEY_POUND && cheatStep == 0) {
                     cheatStep = 1;
-                } else if (keyCode == 55 && cheatStep == 1) {
-                    cheatStep = 2; // '7'
-                } else if (keyCode == 56 && cheatStep == 2) {
-                    cheatStep = 3; // '8'
-                } else if (keyCode == 57 && cheatStep == 3) {
-                    cheatStep = 4; // '9'
+                } else if (keyCode == KEY_NUM7 && cheatStep == 1) {
+                    cheatStep = 2;
+                } else if (keyCode == KEY_NUM8 && cheatStep == 2) {
+                    cheatStep = 3;
+                } else if (keyCode == KEY_NUM9 && cheatStep == 3) {
+                    cheatStep = 4;
                 } else {
                     cheatStep = 0;
                 }
@@ -237,7 +237,7 @@ public class GameCanvas extends FullCanvas {
             boolean attacked = false;
 
             // Star denotes music toggle
-            if (keyCode == 42) {
+            if (keyCode == KEY_STAR) {
                 try {
                     SaveData.setMusicOn(!SaveData.isMusicOn());
                     return;
@@ -248,40 +248,39 @@ public class GameCanvas extends FullCanvas {
             }
 
             // soft keys
-            if (keyCode == -6 || keyCode == -7 || keyCode == -6 || keyCode == -7) {
+            if (keyCode == KEY_SOFTKEY1 || keyCode == KEY_SOFTKEY2) {
                 keyCode = -23;
             }
 
             // An open message box takes all input ahead of the menu and the fight.
             if (messageBox != null) {
                 switch (getGameAction(keyCode)) {
-                    case 1: // UP
+                    case UP:
                         if (messageBox != null) messageBox.scroll(false);
                         break;
-                    case 6: // DOWN
+                    case DOWN:
                         if (messageBox != null) messageBox.scroll(true);
                         break;
-                    case 8: // FIRE
+                    case FIRE:
                         handleSelect();
                         break;
                     default:
                         if (keyCode == -23) { handleSelect(); } else { needRepaint = false; }
                 }
             } else if (menuOpen || this.busy) {
-                if (!menuOpen || menuItems == null) {
-                } else {
+                if (menuOpen && menuItems != null) {
                 switch (getGameAction(keyCode)) {
-                    case 1: // UP
+                    case UP:
                         if (menuSelected > 0) menuSelected--;
                         // repaint is called directly because paint stops the render thread while
                         // the menu is drawn.
                         repaint();
                         break;
-                    case 6: // DOWN
+                    case DOWN:
                         if (menuSelected < menuItems.length - 1) menuSelected++;
                         repaint();
                         break;
-                    case 8: // FIRE
+                    case FIRE:
                         handleMenuSelect();
                         needRepaint = false;
                         break;
@@ -298,39 +297,39 @@ public class GameCanvas extends FullCanvas {
                 // Game actions and raw key codes are both checked, so the same move can be bound
                 // to either.
                 switch (getGameAction(keyCode)) {
-                    case 2: // LEFT
-                        fighterA.stepTowardOpponent();
+                    case LEFT:
+                        fighterA.stepLeft();
                         break;
-                    case 5: // RIGHT
-                        fighterA.stepAway();
+                    case RIGHT:
+                        fighterA.stepRight();
                         break;
                 }
                 switch (keyCode) {
-                    case 49: // Key 1
+                    case KEY_NUM1:
                         attacked = fighterA.startAttack(0);
                         break;
-                    case 50: // Key 2
+                    case KEY_NUM2:
                         attacked = fighterA.startAttack(1);
                         break;
-                    case 51: // Key 3
+                    case KEY_NUM3:
                         attacked = fighterA.startAttack(2);
                         break;
-                    case 52: // Key 4
+                    case KEY_NUM4:
                     case -3:
-                        fighterA.stepTowardOpponent();
+                        fighterA.stepLeft();
                         break;
-                    case 53: // Key 5
-                        fighterA.startKick();
+                    case KEY_NUM5:
+                        fighterA.startBlock();
                         break;
-                    case 54: // Key 6
+                    case KEY_NUM6:
                     case -4:
-                        fighterA.stepAway();
+                        fighterA.stepRight();
                         break;
                     case -23: // soft key — pause
                         openMenu();
                         break;
                     default:
-                        if (getGameAction(keyCode) == 8) { openMenu(); }
+                        if (getGameAction(keyCode) == FIRE) { openMenu(); }
                         break;
                 }
             }
@@ -533,8 +532,7 @@ public class GameCanvas extends FullCanvas {
             drawDigit(g, ones, tx + 7, ty);
         }
 
-        // The box width comes from the first item only, which is the longest one here. Anchor 17
-        // is HCENTER|TOP.
+        // The box width comes from the first item only, which is the longest one here.
         if (menuItems != null) {
             int maxLen = menuFont.stringWidth(menuItems[0]);
             int totalH = menuFont.getHeight() * menuItems.length;
@@ -546,7 +544,7 @@ public class GameCanvas extends FullCanvas {
             g.drawRect(mx - 2, my - 2, maxLen + 4, totalH + 4);
             for (int i = 0; i < menuItems.length; i++) {
                 g.setColor(i == menuSelected ? 0xFFFF00 : 0xFF0000);
-                g.drawString(menuItems[i], getWidth() / 2, my, 17);
+                g.drawString(menuItems[i], getWidth() / 2, my, Graphics.HCENTER | Graphics.TOP);
                 my += menuFont.getHeight();
             }
             // The menu is drawn once and the render thread stops; menu keys repaint directly.
@@ -599,7 +597,7 @@ public class GameCanvas extends FullCanvas {
         roundStart = System.currentTimeMillis();
         deadline = System.currentTimeMillis() + duration;
         resetBoxers(true);
-        if (mode != 0 && ScreenManager.hasStorage && SaveData.isMusicOn()) {
+        if (mode != 0 && ScreenManager.audioAvailable && SaveData.isMusicOn()) {
             ScreenManager.playMusic("bell_ring", "");
         }
     }
@@ -632,9 +630,9 @@ public class GameCanvas extends FullCanvas {
     final void endRound() {
         roundActive = false;
         GameUtil.stopSound();
-        // The fight ends if a round had already finished with a flipped fighter, or when round 5
+        // The fight ends if a round had already finished with a frozen fighter, or when round 5
         // ends.
-        roundFinished = roundFinished && (fighterA.isFacingRight() || fighterB.isFacingRight()) ||
+        roundFinished = roundFinished && (fighterA.isFrozen() || fighterB.isFrozen()) ||
                         roundNumber == 5;
 
         if (!roundFinished) {
@@ -645,9 +643,9 @@ public class GameCanvas extends FullCanvas {
             return;
         }
 
-        // Without a win (player flipped or opponent standing), a message box is shown and the
+        // Without a win (player frozen or opponent standing), a message box is shown and the
         // canvas stays.
-        if (fighterA.isFacingRight() || !fighterB.isFacingRight()) {
+        if (fighterA.isFrozen() || !fighterB.isFrozen()) {
             messageBox = new MessageBox(this);
             notifyRender();
             return;
@@ -658,8 +656,8 @@ public class GameCanvas extends FullCanvas {
         int elapsed = (int)((System.currentTimeMillis() - roundStart) / 1000L);
         int opp = fighterB.getType();
         try {
-            if (roundNumber < SaveData.getBestMinutes(opp) ||
-                (roundNumber == SaveData.getBestMinutes(opp) && elapsed < SaveData.getBestSeconds(opp))) {
+            if (roundNumber < SaveData.getBestRounds(opp) ||
+                (roundNumber == SaveData.getBestRounds(opp) && elapsed < SaveData.getBestSeconds(opp))) {
                 SaveData.recordBest(fighterB.getType(), roundNumber, elapsed);
             }
             SaveData.recordBest(fighterB.getType(), roundNumber, elapsed);
@@ -669,24 +667,21 @@ public class GameCanvas extends FullCanvas {
 
         // Cleared before the ending image is built; paint and openMenu do nothing afterwards.
         clearAssets();
-        Image backdrop = null;
-        backdrop = GameUtil.loadImage("rockyvic");
-        // Ending image: black fill, backdrop at the top-left (anchor 20), and the 69x21 winner
-        // text centred.
+        Image backdrop = GameUtil.loadImage("rockyvic");
+        // Ending image: black fill, backdrop at the top-left, and the 69x21 winner text centred.
         Image screenImg = Image.createImage(getWidth(), getHeight());
         screenImg.getGraphics().setColor(0);
         screenImg.getGraphics().fillRect(0, 0, screenImg.getWidth(), screenImg.getHeight());
         if (backdrop != null) {
-            screenImg.getGraphics().drawImage(backdrop, 0, 0, 20);
+            screenImg.getGraphics().drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
             backdrop = null;
         }
-        Image winText = null;
-        winText = GameUtil.loadImage("winner");
+        Image winText = GameUtil.loadImage("winner");
         GameUtil.drawImageClipped(screenImg.getGraphics(), winText,
             (screenImg.getWidth() - 69) / 2, (screenImg.getHeight() - 21) / 2, 69, 21, 0, 0);
         winText = null;
         GameUtil.setScreen(new EndingCanvas(0, screenImg, ScreenManager.getMainMenu()));
-        if (ScreenManager.hasStorage && SaveData.isMusicOn()) {
+        if (ScreenManager.audioAvailable && SaveData.isMusicOn()) {
             ScreenManager.playMusic("win1", "");
         }
     }
@@ -703,7 +698,7 @@ public class GameCanvas extends FullCanvas {
     public final void showGreatHit() {
         holding = false;
         lastActivity = System.currentTimeMillis();
-        if (ScreenManager.hasStorage && SaveData.isMusicOn()) {
+        if (ScreenManager.audioAvailable && SaveData.isMusicOn()) {
             ScreenManager.playMusic("positive1", "");
         }
         showGreat = true;
@@ -717,7 +712,7 @@ public class GameCanvas extends FullCanvas {
     public final void showWrongHit() {
         holding = false;
         lastActivity = System.currentTimeMillis();
-        if (ScreenManager.hasStorage && SaveData.isMusicOn()) {
+        if (ScreenManager.audioAvailable && SaveData.isMusicOn()) {
             ScreenManager.playMusic("negative1", "");
         }
         showWrong = true;
@@ -727,12 +722,12 @@ public class GameCanvas extends FullCanvas {
      * Dropping the scoreboard ends combo mode; roundFinished makes the next select return to the
      * menu.
      */
-    public final void finishRound(boolean won) {
+    public final void finishRound(boolean failed) {
         scoreboard = null;
         messageBox = new MessageBox(this);
         roundFinished = true;
-        if (ScreenManager.hasStorage && SaveData.isMusicOn()) {
-            ScreenManager.playMusic((won ? "negative" : "positive") + "1", "");
+        if (ScreenManager.audioAvailable && SaveData.isMusicOn()) {
+            ScreenManager.playMusic((failed ? "negative" : "positive") + "1", "");
         }
         notifyRender();
     }
@@ -746,7 +741,7 @@ public class GameCanvas extends FullCanvas {
             for (int c = 0; c < 10; c++) {
                 for (int row = 0; row < 3; row++) {
                     // Draw 10 columns by 3 rows (48 px tall total)
-                    g.drawImage(ropeImage, c * 16 - scrollX, 48 + row * 16, 20);
+                    g.drawImage(ropeImage, c * 16 - scrollX, 48 + row * 16, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -779,11 +774,11 @@ public class GameCanvas extends FullCanvas {
         }
 
         int elapsed = (int)((System.currentTimeMillis() - flashStart) / 1000L);
-        // After more than 3 whole seconds the fighter down is flipped. roundFinished is set first,
+        // After more than 3 whole seconds the fighter down is frozen. roundFinished is set first,
         // as endRound's rule needs it.
         if (!roundFinished && elapsed > 3) {
             roundFinished = true;
-            f.setFacingRight(true);
+            f.setFrozen(true);
             endRound();
             return;
         }
@@ -797,7 +792,7 @@ public class GameCanvas extends FullCanvas {
                 24, 24, (elapsed - 1) * 24, 0);
             if (!countShown[elapsed - 1]) {
                 countShown[elapsed - 1] = true;
-                if (ScreenManager.hasStorage && SaveData.isMusicOn()) {
+                if (ScreenManager.audioAvailable && SaveData.isMusicOn()) {
                     ScreenManager.playMusic("count_midi", "");
                 }
             }
@@ -912,7 +907,7 @@ public class GameCanvas extends FullCanvas {
                     rowEnded = true;
                 } else {
                     g.setClip(x, y, tileSize, tileSize);
-                    g.drawImage(tile, x - idx * tileSize, y, 20);
+                    g.drawImage(tile, x - idx * tileSize, y, Graphics.TOP | Graphics.LEFT);
                     x += tileSize;
                     if (maxRowH == -1) maxRowH = tile.getHeight();
                     col++;

@@ -105,8 +105,6 @@ public class MenuCanvas extends FullCanvas {
     };
     private static boolean firstRun = true;
 
-    public boolean unusedFlag = false;
-
     public boolean returning = false;
 
     public boolean active = true;
@@ -159,9 +157,8 @@ public class MenuCanvas extends FullCanvas {
         }
 
         // calculate height of menu
-        int dif = 0;
         // The menu is one font line per item in height and as wide as its widest item.
-        int h = (font.getHeight() - dif) * items.length;
+        int h = font.getHeight() * items.length;
 
         // calculate width of menu
         int w = 0;
@@ -183,7 +180,7 @@ public class MenuCanvas extends FullCanvas {
             // set colors for menu items
             g.setColor((i == selected) ? 0xffff00 : 0xffffff);
             g.drawString(items[i], getWidth() / 2, y, Graphics.TOP | Graphics.HCENTER);
-            y += font.getHeight() - dif;
+            y += font.getHeight();
         }
 
         if (loading) {
@@ -229,8 +226,7 @@ public class MenuCanvas extends FullCanvas {
             return;
         }
         // treat the soft keys like the select key
-        if (code == -6 || code == -7
-                || code == -6 || code == -7) {
+        if (code == KEY_SOFTKEY1 || code == KEY_SOFTKEY2) {
             code = -23;
         }
         // Selection stops at the first and last item and never wraps.
@@ -314,7 +310,7 @@ public class MenuCanvas extends FullCanvas {
                 next = new OptionsForm();
                 break;
             }
-            case ((4)): // About menu
+            case (4): // About menu
             {
                 next = ScreenManager.createTextMenu(aboutLines, this, false);
                 break;
@@ -386,9 +382,8 @@ public class MenuCanvas extends FullCanvas {
      * returning limits it to once per return, and this happens only when music is on.
      */
     public final void showNotify() {
-        background = null;
         background = ScreenManager.splashImage;
-        if ( ScreenManager.hasStorage && SaveData.isMusicOn())     {
+        if ( ScreenManager.audioAvailable && SaveData.isMusicOn())     {
             if ( returning || active)  {
                 ScreenManager.playMusic("title_theme1", "");
             }
@@ -407,27 +402,27 @@ public class MenuCanvas extends FullCanvas {
     /**
      * Builds 12 lines, three per entry: name, score and a blank. Training shows the max punch
      * count. Each fighter shows getBestSeconds as minutes and seconds, the seconds padded to two
-     * digits, so 7 gives "0:07" and 60 gives "1:00". The getBestMinutes value follows "Round".
+     * digits, so 7 gives "0:07" and 60 gives "1:00". The getBestRounds value follows "Round".
      */
     private String[] buildScores() {
         String[] scores = new String[4 * 3];
 
         for (int i = 0; i < 4; i++) {
-            String levels;
+            String result;
 
             if (i == 0) {
-                levels = String.valueOf(SaveData.getMaxLevel()) + " Punches";
+                result = String.valueOf(SaveData.getBestCombo()) + " Punches";
             } else {
-                levels = "0"
+                result = "0"
                         + String.valueOf(SaveData.getBestSeconds(i - 1) % 60);
             }
 
             if (i != 0) {
-                levels = SaveData.getBestSeconds(i - 1) / 60 + ":"
-                        + levels.substring(levels.length()
+                result = SaveData.getBestSeconds(i - 1) / 60 + ":"
+                        + result.substring(result.length()
                         - 2)
                         + " Round "
-                        + String.valueOf(SaveData.getBestMinutes(i - 1));
+                        + String.valueOf(SaveData.getBestRounds(i - 1));
             }
 
             // get string for fighter
@@ -452,7 +447,7 @@ public class MenuCanvas extends FullCanvas {
                 }
             }
             scores[i * 3 + 0] = fighter + ":";
-            scores[i * 3 + 1] = "  " + levels;
+            scores[i * 3 + 1] = "  " + result;
             scores[i * 3 + 2] = " ";
         }
         return scores;

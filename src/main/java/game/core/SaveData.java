@@ -14,9 +14,9 @@ import java.io.InputStream;
  */
 public class SaveData
 {
-	private static int maxLevel = 0;
+	private static int bestCombo = 0;
 
-	private static int[] bestMinutes = new int[4];
+	private static int[] bestRounds = new int[4];
 	private static int[] bestSeconds = new int[4];
 	private static int bestLevel = -1;
 
@@ -37,14 +37,15 @@ public class SaveData
 		{
 		}
 
-	public static final void recordBest( final int level, final int minutes, final int seconds )
+	public static final void recordBest( final int level, final int rounds, final int seconds )
 	{
-		// A stored 0:00 means no record yet, so any time replaces it. The level must be 0 to 3.
-		if( minutes < bestMinutes[ level ] ||
-				( minutes == bestMinutes[ level ] && seconds < bestSeconds[ level ] ) ||
-				( bestMinutes[ level ] == 0 && bestSeconds[ level ] == 0 ) )
+		// A stored 0 rounds and 0 seconds means no record yet, so any result replaces it. The level
+		// must be 0 to 3.
+		if( rounds < bestRounds[ level ] ||
+				( rounds == bestRounds[ level ] && seconds < bestSeconds[ level ] ) ||
+				( bestRounds[ level ] == 0 && bestSeconds[ level ] == 0 ) )
 		{
-			bestMinutes[ level ] = minutes;
+			bestRounds[ level ] = rounds;
 			bestSeconds[ level ] = seconds;
 		}
 
@@ -55,16 +56,16 @@ public class SaveData
 		save();
 	}
 
-	public static final int getMaxLevel()
+	public static final int getBestCombo()
 		{
-			return maxLevel;
+			return bestCombo;
 		}
 
-	public static final void updateMaxLevel( final int level )
+	public static final void updateBestCombo( final int combo )
 	{
-		if( level > maxLevel )
+		if( combo > bestCombo )
 		{
-			maxLevel = level;
+			bestCombo = combo;
 			save();
 		}
 	}
@@ -74,9 +75,9 @@ public class SaveData
 			return bestSeconds[ level ];
 		}
 
-	public static final int getBestMinutes( final int level )
+	public static final int getBestRounds( final int level )
 		{
-			return bestMinutes[ level ];
+			return bestRounds[ level ];
 		}
 
 	public static final void setMusicOn( final boolean on )
@@ -121,13 +122,13 @@ public class SaveData
 			{
 				final DataInputStream in = new DataInputStream( input );
 
-				maxLevel = in.readInt();
+				bestCombo = in.readInt();
 
 				// The read order must match save() exactly. With no stored data, the defaults
 				// stay.
-				for( int i = 0; i < bestMinutes.length; ++i )
+				for( int i = 0; i < bestRounds.length; ++i )
 				{
-					bestMinutes[ i ] = in.readInt();
+					bestRounds[ i ] = in.readInt();
 					bestSeconds[ i ] = in.readInt();
 				}
 
@@ -150,11 +151,11 @@ public class SaveData
 		try
 		{
 			// The field order here is the stored layout that load() reads back.
-			out.writeInt( maxLevel );
+			out.writeInt( bestCombo );
 
-			for( int i = 0; i < bestMinutes.length; ++i )
+			for( int i = 0; i < bestRounds.length; ++i )
 			{
-				out.writeInt( bestMinutes[ i ] );
+				out.writeInt( bestRounds[ i ] );
 				out.writeInt( bestSeconds[ i ] );
 			}
 

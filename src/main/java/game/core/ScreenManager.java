@@ -15,7 +15,6 @@ import ui.TextCanvas;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -35,7 +34,7 @@ public class ScreenManager extends GameUtil
 
 	public static int counter = 0;
 
-	public final static boolean hasStorage;
+	public final static boolean audioAvailable;
 
 	private static MenuCanvas mainMenu = null;
 	private static TextCanvas textMenu = null;
@@ -49,7 +48,7 @@ public class ScreenManager extends GameUtil
 	{
 		GameUtil.setSoundController( new SoundPlayer() );
 		splashImage = GameUtil.loadImage( "splash" );
-		hasStorage = GameUtil.soundController != null;
+		audioAvailable = GameUtil.soundController != null;
 	}
 
 	public static final MenuCanvas getMainMenu()
@@ -79,21 +78,17 @@ public class ScreenManager extends GameUtil
 		return mainMenu;
 	}
 
-	public static final TextCanvas createTextMenu( final String[] menuItems, final Displayable parent, final boolean wrap )
+	public static final TextCanvas createTextMenu( final String[] lines, final Displayable parent, final boolean wordWrap )
 	{
-		textMenu = null;
-
-		textMenu = new TextCanvas( menuItems, parent, wrap );
+		textMenu = new TextCanvas( lines, parent, wordWrap );
 
 		return textMenu;
 	}
 
-	public static final TextCanvas createTextMenu( final String[] menuItems, final Displayable parent, final boolean wrap,
-		final boolean flag )
+	public static final TextCanvas createTextMenu( final String[] lines, final Displayable parent, final boolean wordWrap,
+		final boolean centered )
 	{
-		textMenu = null;
-
-		textMenu = new TextCanvas( menuItems, parent, wrap, flag );
+		textMenu = new TextCanvas( lines, parent, wordWrap, centered );
 
 		return textMenu;
 	}
@@ -102,11 +97,11 @@ public class ScreenManager extends GameUtil
 	 * Drops the cached menus before the game screen is built, so they are created again
 	 * afterwards.
 	 */
-	public static final synchronized GameCanvas startGame( final int level, final int frame )
+	public static final synchronized GameCanvas startGame( final int level, final int oppType )
 	{
 		resetScreens();
 
-		gameScreen = new GameCanvas( level, frame );
+		gameScreen = new GameCanvas( level, oppType );
 
 		return gameScreen;
 	}
@@ -142,9 +137,7 @@ public class ScreenManager extends GameUtil
 		{
 			final Vector animation = new Vector();
 			final Vector background = new Vector();
-			Image image = null;
-
-			image = GameUtil.loadImage( "logos" );
+			Image image = GameUtil.loadImage( "logos" );
 
 			background.addElement( new Integer( 0xffffffff ) );
 			// The three logo strips are stacked in one image: y 0 with height 100, y 100 with
@@ -154,11 +147,6 @@ public class ScreenManager extends GameUtil
 			animation.addElement( cropImage( image, 0, 100, 104, 64 ) );
 			background.addElement( new Integer( 0xff000000 ) );
 			animation.addElement( cropImage( image, 0, 164, 104, 70 ) );
-			image = null;
-
-			Font font = null;
-
-			font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 
 			image = GameUtil.loadImage( "copyright.png" );
 
@@ -166,14 +154,10 @@ public class ScreenManager extends GameUtil
 			animation.addElement( image );
 			image = null;
 
-			font = null;
-
-			image = splashImage;
-
-			if( image != null )
+			if( splashImage != null )
 			{
 				background.addElement( new Integer( 0 ) );
-				animation.addElement( image );
+				animation.addElement( splashImage );
 			}
 
 			splashScreen = new SlideshowCanvas( animation, background );
@@ -201,13 +185,13 @@ public class ScreenManager extends GameUtil
 		}
 	}
 
-	public static final void playMusic( final String type, final String name )
+	public static final void playMusic( final String id, final String action )
 	{
-		GameUtil.playMusic( type, name );
+		GameUtil.playMusic( id, action );
 	}
 
-	public static final void playSound( final String type, final String name )
+	public static final void playSound( final String id, final String action )
 	{
-		GameUtil.playSound( type, name );
+		GameUtil.playSound( id, action );
 	}
 }
