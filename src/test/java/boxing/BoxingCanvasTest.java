@@ -34,7 +34,7 @@ public class BoxingCanvasTest {
 		waitFor(() -> current() instanceof BoxingCanvas);
 		BoxingCanvas canvas = (BoxingCanvas) current();
 		assertEquals(opponent, canvas.opponent.getFighterId());
-		screen();
+		waitFor(() -> get(get(canvas, "coachMessage"), "lines") != null);
 		assertFalse(get(get(canvas, "coachMessage"), "lost"));
 		clearRequests();
 		key(FIRE);

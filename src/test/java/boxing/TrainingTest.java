@@ -26,7 +26,7 @@ public class TrainingTest {
 		key(FIRE);
 		waitFor(() -> current() instanceof BoxingCanvas);
 		BoxingCanvas canvas = (BoxingCanvas) current();
-		screen();
+		waitFor(() -> get(get(canvas, "coachMessage"), "lines") != null);
 		Object coach = get(canvas, "coachMessage");
 		assertTrue(get(coach, "roundMode"));
 		assertFalse(get(coach, "lost"));
