@@ -21,6 +21,6 @@ public class Rocky extends MIDlet {
     GameScreens.pauseGame();
   }
 
-  public final void destroyApp(boolean cond) {
+  public final void destroyApp(boolean unconditional) {
   }
 }

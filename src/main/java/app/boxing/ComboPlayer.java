@@ -52,7 +52,7 @@ class ComboPlayer extends Thread {
                 }
             } else {
                 showHit = false;
-                time = 200 + 400;
+                time = 600;
                 ComboRound.setHint(round, -1);
             }
 
