@@ -179,7 +179,7 @@ public class GameCanvas extends FullCanvas {
      * opponent is down.
      */
     public final void keyRepeated(int keyCode) {
-        if (ScreenManager.splashShown) return;
+        if (ScreenManager.gameStarting) return;
         if (menuOpen || fighterB.isLying() || fighterA == null) return;
         switch (keyCode) {
             case KEY_NUM4:
@@ -210,7 +210,7 @@ public class GameCanvas extends FullCanvas {
         try {
             // Recorded for every key, even before the splash check drops the input.
             ScreenManager.statusText = String.valueOf(keyCode);
-            if (ScreenManager.splashShown) return;
+            if (ScreenManager.gameStarting) return;
 
             // Cheat code '#789' knocks out the opponent.
             if ((keyCode == KEY_POUND || cheatStep != 0) && !menuOpen) {
@@ -552,7 +552,7 @@ public class GameCanvas extends FullCanvas {
         }
 
         // Key handlers ignore input until the first frame has painted.
-        ScreenManager.splashShown = false;
+        ScreenManager.gameStarting = false;
         g.setColor(255, 30, 30);
     }
 

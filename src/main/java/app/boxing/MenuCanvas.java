@@ -221,8 +221,8 @@ public class MenuCanvas extends FullCanvas {
         if (MenuCanvas.memoryFullError) {
             MenuCanvas.memoryFullError = false;
         }
-        // Keys are ignored while splashShown is set, which activate sets when starting a game.
-        if (ScreenManager.splashShown) {
+        // Keys are ignored while gameStarting is set, which activate sets when starting a game.
+        if (ScreenManager.gameStarting) {
             return;
         }
         // treat the soft keys like the select key
@@ -340,12 +340,12 @@ public class MenuCanvas extends FullCanvas {
                 // start the game
                 if (index == 10) // Training
                 {
-                    ScreenManager.splashShown = true;
+                    ScreenManager.gameStarting = true;
                     // Training uses the one-argument start. Fighter items 11, 12 and 13 pass
                     // opponent 0, 1 and 2 with mode 2.
                     next = ScreenManager.startGame(0);
                 } else {
-                    ScreenManager.splashShown = true;
+                    ScreenManager.gameStarting = true;
                     next = ScreenManager.startGame(2,
                             index == 11
                             ? 0

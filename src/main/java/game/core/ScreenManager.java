@@ -30,7 +30,7 @@ public class ScreenManager extends GameUtil
 
 	public static Image splashImage;
 
-	public static boolean splashShown = false;
+	public static boolean gameStarting = false;
 
 	public static int counter = 0;
 
