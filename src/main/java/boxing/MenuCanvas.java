@@ -293,7 +293,7 @@ public final class MenuCanvas extends Canvas implements CommandListener {
                     GameScreens.paused = true;
                     n = GameScreens.createBoxingCanvas(0);
                 } else {
-                    // Bout level selected - show progress screen for bout
+                    // Bout level selected - build the bout canvas
                     GameScreens.paused = true;
                     // Bout opponents map 11, 12 and 13 to 0, 1 and 2.
                     n = GameScreens.createBoxingCanvas(

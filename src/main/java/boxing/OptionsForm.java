@@ -49,7 +49,7 @@ public final class OptionsForm extends Form implements CommandListener {
                 if (!GameProgress.isSoundEnabled())
                     AppUtil.stopSound();
                 
-            // OK falls through here, so saving also returns to the game state screen.
+            // OK falls through here, so saving also returns to the menu canvas.
             case Command.BACK:
                 AppUtil.showScreen(GameScreens.getMenuCanvas());
                 break;
